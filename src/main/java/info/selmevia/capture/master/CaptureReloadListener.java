@@ -1,0 +1,29 @@
+package info.selmevia.capture.master;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class CaptureReloadListener implements AdapterView.OnItemSelectedListener
+{
+    final CaptureFragment fragment;
+
+    CaptureReloadListener(CaptureFragment fragmentArg)
+    {
+        super();
+        fragment = fragmentArg;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
+    {
+        // Sizes are saved before the mute setting is applied with the fragment's context.
+        fragment.saveSizes();
+
+        BGService.applyMuteSetting(fragment.context);
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> adapterView)
+    {
+    }
+}

@@ -1,0 +1,22 @@
+package info.selmevia.capture.master;
+
+import android.view.View;
+
+class ClickListener implements View.OnClickListener
+{
+    final CaptureFragment fragment;
+
+    ClickListener(CaptureFragment fragmentArg)
+    {
+        super();
+        fragment = fragmentArg;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        // updateEnabledState runs as soon as showResetDialog returns.
+        fragment.showResetDialog();
+        fragment.updateEnabledState();
+    }
+}

@@ -1,0 +1,21 @@
+package info.selmevia.capture.master;
+
+import android.view.View;
+
+class ClickRefreshListener implements View.OnClickListener
+{
+    final CaptureFragment fragment;
+
+    ClickRefreshListener(CaptureFragment fragmentArg)
+    {
+        super();
+        fragment = fragmentArg;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        // Only opens the picker; nothing is saved here.
+        fragment.showColorPicker();
+    }
+}

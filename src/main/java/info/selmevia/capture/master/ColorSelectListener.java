@@ -1,0 +1,20 @@
+package info.selmevia.capture.master;
+
+import it.gmariotti.android.example.colorpicker.calendarstock.ColorPickerSwatch.OnColorSelectedListener;
+
+/**
+ * Passes each color picked in the swatch to FingerPaintActivity.setColor.
+ */
+class ColorSelectListener implements OnColorSelectedListener {
+
+	final FingerPaintActivity activity;
+
+	ColorSelectListener(FingerPaintActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onColorSelected(int color) {
+		activity.setColor(color);
+	}
+}

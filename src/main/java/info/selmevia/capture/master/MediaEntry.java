@@ -1,0 +1,13 @@
+package info.selmevia.capture.master;
+
+/**
+ * Fields start as empty strings and zero, never null.
+ */
+public class MediaEntry {
+    public String name = "";
+    public long timestamp = 0;
+    public String tag = "";
+
+    public MediaEntry() {
+    }
+}

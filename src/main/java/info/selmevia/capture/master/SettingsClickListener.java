@@ -1,0 +1,18 @@
+package info.selmevia.capture.master;
+
+import android.view.View;
+
+class SettingsClickListener implements View.OnClickListener {
+    final CaptureListFragment owner;
+
+    SettingsClickListener(CaptureListFragment owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * openSettings returns silently if the fragment context is null.
+     */
+    public void onClick(View v) {
+        this.owner.openSettings(this.owner.context);
+    }
+}

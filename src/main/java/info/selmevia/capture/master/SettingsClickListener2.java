@@ -1,0 +1,20 @@
+package info.selmevia.capture.master;
+
+import android.view.View;
+
+/**
+ * Handles a tap on the settings icon by opening ScreenshotSettingActivity through the fragment.
+ */
+class SettingsClickListener2 implements View.OnClickListener {
+    final ScreenshotListFragment fragment;
+
+    SettingsClickListener2(ScreenshotListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        fragment.openSettings(fragment.activity);
+    }
+
+}

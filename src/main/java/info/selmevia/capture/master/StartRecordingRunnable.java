@@ -1,0 +1,18 @@
+package info.selmevia.capture.master;
+
+/**
+ * FabClickListener runs this on a new thread after its delay; it calls BGService.takeScreenshot.
+ */
+class StartRecordingRunnable implements Runnable {
+    final FabClickListener listener;
+
+    StartRecordingRunnable(FabClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        BGService.takeScreenshot(listener.fragment.activity);
+    }
+
+}

@@ -1,0 +1,4 @@
+package it.gmariotti.android.example.colorpicker;
+
+public final class R {
+}
