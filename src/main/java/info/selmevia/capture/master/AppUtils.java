@@ -24,7 +24,7 @@ import android.os.Environment;
 import android.os.Vibrator;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.internal.view.ContextThemeWrapper;
+import android.support.v7.view.ContextThemeWrapper;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -796,8 +796,8 @@ public class AppUtils {
 		textBox.setText(previousName);
 
 		lastAlertDialog.setButton(AlertDialog.BUTTON_POSITIVE, context.getString(R.string.ok_word), new RenameFileListener(textBox, filePath, context, callback) );
-		lastAlertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, context.getString(R.string.cancel), new DismissDialogListener());
-		lastAlertDialog.setOnDismissListener(new HideKeyboardOnDismissListener(context, textBox));
+		lastAlertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, context.getString(R.string.cancel), new DismissClickListener());
+		lastAlertDialog.setOnDismissListener(new KeyboardDismissListener(context, textBox));
 		lastAlertDialog.setCancelable(true);
 		lastAlertDialog.show();
 	}

@@ -265,9 +265,9 @@ public class BGService extends Service {
 
 		// Position comes from the saved coordinates for the current orientation.
 		if(AppUtils.isPortrait(context)) {
-			floatingPanel.updatePosition(AppSettings.lastSavedPanelPortX, AppSettings.lastSavedPanelPortY);
+			floatingPanel.moveTo(AppSettings.lastSavedPanelPortX, AppSettings.lastSavedPanelPortY);
 		} else {
-			floatingPanel.updatePosition(AppSettings.lastSavedPanelLandX, AppSettings.lastSavedPanelLandY);
+			floatingPanel.moveTo(AppSettings.lastSavedPanelLandX, AppSettings.lastSavedPanelLandY);
 		}
 	}
 
@@ -278,9 +278,9 @@ public class BGService extends Service {
 		}
 
 		if(AppUtils.isPortrait(context)) {
-			timerView.updatePosition(AppSettings.lastSavedText1PortX, AppSettings.lastSavedText1PortY);
+			timerView.setPosition(AppSettings.lastSavedText1PortX, AppSettings.lastSavedText1PortY);
 		} else {
-			timerView.updatePosition(AppSettings.lastSavedText1LandX, AppSettings.lastSavedText1LandY);
+			timerView.setPosition(AppSettings.lastSavedText1LandX, AppSettings.lastSavedText1LandY);
 		}
 
 		if(AppSettings.enableFloatingText1) {
@@ -1233,6 +1233,13 @@ public static void applyMuteSetting(Context context) {
 	    }
 	}
 
+	/**
+	 * Recording is refused while CallStateListener reports a ringing or active call.
+	 */
+	public static boolean isRecordingBlocked() {
+		return overlayShown;
+	}
+
 	public static boolean isRecording() {
 		// Recording state comes from the virtual display, not from the recorder.
 		return BGService.mediaProjectionDisplay != null; 
@@ -1466,7 +1473,7 @@ public static void applyMuteSetting(Context context) {
 			// Posted to the main looper so the panel views are only touched on the UI thread,
 			// whatever thread calls this.
 			final Handler handler = new Handler(Looper.getMainLooper());				
-			handler.post(new PanelVisibilityRunnable(visible));
+			handler.post(new OverlayVisibilityRunnable(visible));
 			
 		} catch (Exception e){
 			e.printStackTrace();
@@ -1642,7 +1649,7 @@ public static void applyMuteSetting(Context context) {
 		}
 		
 	   try {
-		    File mFolder = AppUtils.getScreenshotDir();
+		    String mFolder = AppUtils.getScreenshotDir();
 		    final File tempFile = AppUtils.createImageFile(mFolder);
 	    	
             if(AppSettings.pictureScreenSizePercent != 100 && bitmap != null) {

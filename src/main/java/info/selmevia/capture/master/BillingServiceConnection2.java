@@ -68,7 +68,7 @@ class BillingServiceConnection2 implements ServiceConnection {
 						String currentSku = ownedSkus.get(i);
 
 						if (signature != null && !signature.equals("")) {
-							if (AppUtils.verifySignature(UpgradeActivity.getPublicKey(), purchaseData, signature)) {
+							if (AppUtils.verifySignature(UpgradeActivity.getLicenseKey(), purchaseData, signature)) {
 								try {
 									// handle orders where the purchase was canceled
 									JSONObject order = new JSONObject(purchaseData);

@@ -251,8 +251,8 @@ public class CameraPreviewView extends LinearLayout
 
     private void setCameraOrientation(String strCam) {
         try {
-            Camera.CameraInfo cameraInfo = AppUtil.getCameraInfoById(strCam);
-            int degree = AppUtil.getCameraDisplayOrientation(context, cameraInfo);
+            Camera.CameraInfo cameraInfo = AppUtils.getCameraInfoById(strCam);
+            int degree = AppUtils.getCameraDisplayOrientation(context, cameraInfo);
 
             // A result of -999 from the helper leaves the display orientation unchanged.
             if (degree != -999) {
@@ -283,7 +283,7 @@ public class CameraPreviewView extends LinearLayout
 
         aspectRatio = (float) height / width;
 
-        int widthPixels = (int) AppUtil.dpToPx(context, (float) CaptureFragment.defaultDelay);
+        int widthPixels = (int) AppUtils.dpToPx(context, (float) CaptureFragment.defaultDelay);
         surfaceView.getLayoutParams().width = widthPixels;
         surfaceView.getLayoutParams().height = (int) (widthPixels / aspectRatio);
 

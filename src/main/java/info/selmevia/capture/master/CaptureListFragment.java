@@ -272,8 +272,8 @@ public class CaptureListFragment extends Fragment {
         String message = context.getString(R.string.batch_delete_message);
         String confirm = context.getString(R.string.ok);
         String cancel = context.getString(R.string.cancel);
-        DeleteAllConfirmListener confirmListener = new DeleteAllConfirmListener(this);
-        DeleteAllCancelListener cancelListener = new DeleteAllCancelListener(this);
+        ConfirmClickListener2 confirmListener = new ConfirmClickListener2(this);
+        CancelDialogListener cancelListener = new CancelDialogListener(this);
         AppUtils.showConfirmDialog(context, title, message, confirm, cancel, confirmListener, cancelListener);
     }
 
@@ -359,7 +359,7 @@ public class CaptureListFragment extends Fragment {
             }
 
             AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-            dialog.setTitle(getString(R.string.file_name)).setView(dialogView).setPositiveButton(getString(R.string.close), new NoopDialogListener(this));
+            dialog.setTitle(getString(R.string.file_name)).setView(dialogView).setPositiveButton(getString(R.string.close), new NoOpDialogListener(this));
             AlertDialog infoDialog = dialog.create();
             infoDialog.show();
         } else {
@@ -382,7 +382,7 @@ public class CaptureListFragment extends Fragment {
     /**
      * Rebuilds the list from disk, sorted by FileSortComparator and keeping only .mp4 files.
      */
-    private void reloadItems() {
+    void reloadItems() {
         // Cleared first so a missing capture directory leaves an empty grid.
         items.clear();
         if (AppUtils.captureDirReady(true)) {

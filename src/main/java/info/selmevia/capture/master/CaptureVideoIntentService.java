@@ -21,7 +21,7 @@ public class CaptureVideoIntentService extends IntentService {
             AppSettings.getInstance(this).loadSettings();
 
             BGService.postPanelVisibility(false);
-            AppUtil.collapseStatusBar(this);
+            AppUtils.collapseStatusBar(this);
             BGService.startRecording();
         } catch (Exception e) {
             e.printStackTrace();

@@ -29,11 +29,11 @@ public class DeleteFileIntentService extends IntentService {
 
             // Only an existing file located somewhere below the screenshot directory is deleted.
             // Any other "path" extra is ignored silently.
-            if (AppUtil.isExistingFile(filePath) && isInsideScreenshotDir(filePath)) {
-                AppUtil.deleteFile(filePath);
+            if (AppUtils.isExistingFile(filePath) && isInsideScreenshotDir(filePath)) {
+                AppUtils.deleteFile(filePath);
                 BGService.postNotifyRunnable();
 
-                AppUtil.closeSystemDialogs(this);
+                AppUtils.closeSystemDialogs(this);
                 BGService.cancelScreenshotNotification(this);
             }
         } catch (Exception e) {
@@ -48,7 +48,7 @@ public class DeleteFileIntentService extends IntentService {
      * catch.
      */
     private static boolean isInsideScreenshotDir(String filePath) throws IOException {
-        File base = new File(AppUtil.getScreenshotDir()).getCanonicalFile();
+        File base = new File(AppUtils.getScreenshotDir()).getCanonicalFile();
         File target = new File(filePath).getCanonicalFile();
         for (File dir = target.getParentFile(); dir != null; dir = dir.getParentFile()) {
             if (dir.equals(base)) {

@@ -110,7 +110,7 @@ public class FingerPaintActivity extends BaseActivity {
      * undecodable data.
      */
     private void loadImage() {
-        if (!AppUtil.isExternalStorageMounted()) {
+        if (!AppUtils.isExternalStorageMounted()) {
             finish();
             return;
         }
@@ -120,7 +120,7 @@ public class FingerPaintActivity extends BaseActivity {
             filePath = intent.getStringExtra("path");
             if (filePath == null || filePath.equals("")) return;
 
-            if (!AppUtil.isExistingFile(filePath)) {
+            if (!AppUtils.isExistingFile(filePath)) {
                 return;
             }
 
@@ -151,7 +151,7 @@ public class FingerPaintActivity extends BaseActivity {
      * Also stores the last path's color as the picker color, so the next session starts with it.
      * An empty list stores nothing.
      */
-    private void drawPaths(Canvas canvas) {
+    void drawPaths(Canvas canvas) {
         if (canvas == null || paths == null) return;
 
         for (int i = 0; i != this.paths.size(); i++) {
@@ -367,7 +367,7 @@ public class FingerPaintActivity extends BaseActivity {
                 Toast.makeText(context, context.getString(R.string.image_editor_saved_file), Toast.LENGTH_SHORT).show();
                 BGService.recordingStopped = true;
 
-                AppUtil.shareFile(context, file.getAbsolutePath());
+                AppUtils.shareFile(context, file.getAbsolutePath());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -376,7 +376,7 @@ public class FingerPaintActivity extends BaseActivity {
 
     @Override
     public void finish() {
-        AppUtil.openImageTab(context);
+        AppUtils.openImageTab(context);
         super.finish();
     }
 

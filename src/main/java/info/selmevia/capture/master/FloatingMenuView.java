@@ -51,7 +51,7 @@ public class FloatingMenuView extends LinearLayout implements View.OnTouchListen
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);//Wrap our view completely
         // 5dp margin on every side of the inflated content.
-        int floatingLayoutMargin = (int) AppUtil.dpToPx(context, 5.0F);
+        int floatingLayoutMargin = (int) AppUtils.dpToPx(context, 5.0F);
         params.setMargins(floatingLayoutMargin, floatingLayoutMargin, floatingLayoutMargin, floatingLayoutMargin);
         this.addView(contentView, params);
 
@@ -107,7 +107,7 @@ public class FloatingMenuView extends LinearLayout implements View.OnTouchListen
             // Saved only when a drag ends, into the portrait or landscape slot for the current
             // orientation.
             if (dragging) {
-                if (AppUtil.isPortrait(context)) {
+                if (AppUtils.isPortrait(context)) {
                     AppSettings.getInstance(context).setLastSavedFloatingPanelPortX(layoutParams.x);
                     AppSettings.getInstance(context).setLastSavedFloatingPanelPortY(layoutParams.y);
                 } else {

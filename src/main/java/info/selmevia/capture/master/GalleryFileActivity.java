@@ -62,7 +62,7 @@ public class GalleryFileActivity extends Activity {
      */
     private void loadImagePaths() {
         imagePaths.clear();
-        if (!AppUtil.captureDirReady(true)) {
+        if (!AppUtils.captureDirReady(true)) {
             Toast.makeText(context, context.getString(R.string.err_msg_unable_to_access_screenshots_folder), Toast.LENGTH_SHORT).show();
             finish();
             return;
@@ -74,13 +74,13 @@ public class GalleryFileActivity extends Activity {
         }
 
         String currentFileName = getIntent().getStringExtra("filename");
-        if (!AppUtil.isExistingFile(currentFileName)) {
+        if (!AppUtils.isExistingFile(currentFileName)) {
             Toast.makeText(context, context.getString(R.string.err_msg_file_does_not_exist), Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
 
-        String path = AppUtil.getScreenshotDir();
+        String path = AppUtils.getScreenshotDir();
         File dirFile = new File(path);
         int index = 0;
         if (dirFile.exists() && dirFile.isDirectory()) {

@@ -32,8 +32,13 @@ public class MainActivity extends BillingActivity {
 	ViewPager viewPager;
 	public MainPagerAdapter pagerAdapter;
 	public static String logTag = "capture";
+	public static String TAG = logTag;
 	Context context2 = this;
 	public static boolean isFirstLaunch = false;
+	/**
+	 * Turns on AppUtils.appendLog.
+	 */
+	public static boolean isDebug = false;
 	/**
 	 * Evaluated once when the class loads. It is true on Android 4.3 (API 18) and later.
 	 */
@@ -145,6 +150,33 @@ public class MainActivity extends BillingActivity {
 		}
 	}
 	
+	/**
+	 * A swipe or a tap on a tab colours the new tab as selected.
+	 */
+	final void onPageChanged(int index) {
+		updateTabColors(index);
+	}
+
+	/**
+	 * Titles the screen for the page: mode 0 on the video page, mode 1 on the screenshot page.
+	 */
+	final void refreshPage(int index) {
+		runOnUiThread(new TitleUpdater(this, index));
+	}
+
+	/**
+	 * Runs after the floating shortcut setting flipped; the record and screenshot buttons are
+	 * hidden while it is on.
+	 */
+	public void toggleFloatingPanel() {
+		if (pagerAdapter.captureList != null) {
+			pagerAdapter.captureList.updateRecordButton();
+		}
+		if (pagerAdapter.screenshotList != null) {
+			pagerAdapter.screenshotList.updateFabState();
+		}
+	}
+
 	private boolean tabsEnabled = true;
 	private void setupViewPager() {
 		viewPager = (ViewPager) findViewById(R.id.viewpager);

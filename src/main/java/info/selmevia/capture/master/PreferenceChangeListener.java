@@ -18,10 +18,10 @@ class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceCh
         if (AppPreferenceActivity.appContext != null) {
             AppSettings.getInstance(AppPreferenceActivity.appContext).loadSettings();
             if (key.equals(AppSettings.notificationShortCutKey)) {
-                BGService.refreshNotification(AppPreferenceActivity.appContext);
+                BGService.showStatusNotification(AppPreferenceActivity.appContext);
             } else if (key.equals(AppSettings.floatingButtonShortCutKey)) {
-                BGService.refreshFloatingButton(AppPreferenceActivity.appContext);
-                BGService.refreshNotification(AppPreferenceActivity.appContext);
+                BGService.refreshFloatingPanel(AppPreferenceActivity.appContext);
+                BGService.showStatusNotification(AppPreferenceActivity.appContext);
             }
         }
         // Set on every change, even when no app context was available.

@@ -17,7 +17,7 @@ class RecordToggleListener implements View.OnClickListener {
         if (BGService.isRecordingBlocked()) {
             Toast.makeText(this.owner.context, this.owner.context.getString(R.string.recording_video_prohibit), Toast.LENGTH_SHORT).show();
         } else if (!BGService.isRecording()) {
-            BGService.startRecording(this.owner.getActivity());
+            BGService.checkPermissions(this.owner.getActivity());
         } else {
             BGService.stopRecording();
             // Icon changes at once on stop, without waiting for a stop event.

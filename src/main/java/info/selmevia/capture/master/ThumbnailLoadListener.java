@@ -45,9 +45,9 @@ class ThumbnailLoadListener implements RequestListener {
         } else if (adapter.owner.bitmapCache.get(path) == null) {
             // The first try lets the retriever pick a frame; the retry asks for the frame at time
             // 0.
-            decodedBmp = ThumbnailUtil.createVideoThumbnail(adapter.owner.getActivity(), video.getPath(), MediaStore.Video.Thumbnails.MICRO_KIND, -1, (int) adapter.owner.thumbSizeOverride);
+            decodedBmp = ThumbnailUtil.createVideoThumbnail(adapter.owner.getActivity(), video.getPath(), MediaStore.Video.Thumbnails.MICRO_KIND, -1, (int) adapter.owner.thumbnailSize);
             if (decodedBmp == null) {
-                decodedBmp = ThumbnailUtil.createVideoThumbnail(adapter.owner.getActivity(), video.getPath(), MediaStore.Video.Thumbnails.MICRO_KIND, 0, (int) adapter.owner.thumbSizeOverride);
+                decodedBmp = ThumbnailUtil.createVideoThumbnail(adapter.owner.getActivity(), video.getPath(), MediaStore.Video.Thumbnails.MICRO_KIND, 0, (int) adapter.owner.thumbnailSize);
             }
             if (decodedBmp != null) {
                 adapter.owner.bitmapCache.put(path, decodedBmp);

@@ -44,7 +44,7 @@ public class ThumbnailUtil {
             // Release has its own guard so a failure while freeing the retriever is swallowed too.
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
             }
         }
 

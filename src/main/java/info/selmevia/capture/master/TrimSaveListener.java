@@ -31,7 +31,7 @@ class TrimSaveListener implements View.OnClickListener {
             }
             try {
                 // The full range skips trimming but still reports success, as after a real trim.
-                if (startValueSeconds == 0 && finishValueSeconds == ((long) this.activity.videoDuration)) {
+                if (startValueSeconds == 0 && finishValueSeconds == ((long) this.activity.durationMs)) {
                     BGService.recordingStopped = true;
                     Intent resultValue = new Intent();
                     resultValue.putExtra("trim", "ok");

@@ -17,9 +17,9 @@ class UpdateShortcutClickListener implements View.OnClickListener {
         // then rebuilt so they reflect it, and "update_shortcut" is posted.
         AppSettings.getInstance(floatingMenu.context).setFloatingButtonShortCut(false);
 
-        BGService.updateFloatingPanel(floatingMenu.context);
+        BGService.refreshFloatingPanel(floatingMenu.context);
         BGService.showStatusNotification(floatingMenu.context);
 
-        AppUtil.postMessageEvent("update_shortcut");
+        AppUtils.postMessageEvent("update_shortcut");
     }
 }

@@ -1,0 +1,47 @@
+package host;
+
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
+
+import android.graphics.Canvas;
+import android.hardware.display.DisplayManagerGlobal;
+import android.hardware.display.IVirtualDisplayCallback;
+import android.hardware.display.VirtualDisplay;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Display;
+import android.view.Surface;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+
+/**
+ * Stand-in for the display system's mirroring (stubs/host, registered in robolectric.properties).
+ * Robolectric makes the virtual display but draws nothing into its surface: this shadow composes
+ * the screen into the surface of a new mirroring display on the next frame, as the compositor
+ * does, so that an ImageReader behind it receives an image.
+ */
+@Implements(VirtualDisplay.class)
+public class ShadowVirtualDisplay {
+    @RealObject
+    private VirtualDisplay realDisplay;
+
+    @Implementation
+    protected void __constructor__(DisplayManagerGlobal global, Display display, IVirtualDisplayCallback token, Surface surface) {
+        Shadow.invokeConstructor(VirtualDisplay.class, realDisplay, from(DisplayManagerGlobal.class, global),
+                from(Display.class, display), from(IVirtualDisplayCallback.class, token), from(Surface.class, surface));
+        if (surface != null) {
+            new Handler(Looper.getMainLooper()).post(() -> composeFrame(surface));
+        }
+    }
+
+    private static void composeFrame(Surface surface) {
+        if (!surface.isValid()) {
+            return;
+        }
+        Canvas canvas = surface.lockCanvas(null);
+        Screen.draw(canvas);
+        surface.unlockCanvasAndPost(canvas);
+    }
+}
