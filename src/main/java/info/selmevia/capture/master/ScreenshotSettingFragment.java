@@ -56,7 +56,7 @@ public class ScreenshotSettingFragment extends Fragment {
             int width_p = (int)((float) screenSize.x * percent / 100);
             int height_p = (int)((float) screenSize.y * percent / 100);
 
-            items[i] = height_p + "" + width_p + " (" + percent + "%)";
+            items[i] = height_p + " x " + width_p + " (" + percent + "%)";
         }
 
         AppUtils.setupSpinner(context, spinner, items);
@@ -77,7 +77,7 @@ public class ScreenshotSettingFragment extends Fragment {
      */
     final void saveSelectedSize(){
         try {
-            String[] itemValues = context.getResources().getStringArray(R.array.screen_size_list);
+            String[] itemValues = context.getResources().getStringArray(R.array.screen_percent_list);
             int percent = Integer.parseInt(itemValues[spinner.getSelectedItemPosition()]);
 
             AppSettings.getInstance(context).setPictureScreenSizePercent(percent);
