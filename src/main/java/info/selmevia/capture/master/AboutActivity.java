@@ -13,6 +13,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Objects;
 
 public class AboutActivity extends AppCompatActivity {
 
@@ -45,7 +46,7 @@ public class AboutActivity extends AppCompatActivity {
 
 		// The license text is the asset text followed by the Play Services license text. If the
 		// asset cannot be read, the first part is empty.
-		String license = readLicense() + "\n\n" + java.util.Objects.toString(GooglePlayServicesUtil.getOpenSourceSoftwareLicenseInfo(context), "");
+		String license = readLicense() + "\n\n" + Objects.toString(GooglePlayServicesUtil.getOpenSourceSoftwareLicenseInfo(context), "");
 
 		AppUtils.bindClickAction(licenseView, context.getString(R.string.about_license), license, context, 13);
 	}

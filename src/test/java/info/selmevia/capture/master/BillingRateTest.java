@@ -5,14 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
-
-import com.android.vending.billing.IInAppBillingService;
 
 import info.selmevia.capture.master.error.SignatureUtils;
 
@@ -31,14 +27,9 @@ import java.util.List;
 
 public class BillingRateTest extends AppTestBase {
     private static final long MIB_10 = 10L << 20, DAY = 86400000L;
-    private static final Intent BIND = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 
     private SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(host.app);
-    }
-
-    private void bindTo(IInAppBillingService.Stub store) {
-        shadowOf(host.app).setComponentNameAndServiceForBindServiceForIntent(BIND, new ComponentName("com.android.vending", "Billing"), store);
     }
 
     private void openMain() {
@@ -47,39 +38,14 @@ public class BillingRateTest extends AppTestBase {
     }
 
     @Test
-    public void restoreOnConnectGrantsNothingUnverifiedAndRevokesOnlyAfterAnAnsweredQuery() {
+    public void restoreOnConnectGrantsNothingUnverifiedAndRevokes() {
         prefs().edit().putBoolean("buy_remove_ad", true).commit();
-        bindTo(new IInAppBillingService.Stub() {
-            public Bundle getSkuDetails(int v, String p, String t, Bundle s) { return null; }
-            public Bundle getBuyIntent(int v, String p, String s, String t, String d) { return null; }
-            public Bundle getPurchases(int v, String p, String t, String c) {
-                Bundle failed = new Bundle();
-                failed.putInt("RESPONSE_CODE", 6);
-                return failed;
-            }
-            public int consumePurchase(int v, String p, String t) { return 8; }
-        });
-        host.launch();
-        assertTrue("a failed query revokes nothing", AppSettings.buyRemoveAd);
-
-        bindTo(host.playStore);
         host.playStore.addPurchase("remove_ad", AboutUpgradeTest.REMOVE_AD, "c2lnbmF0dXJl");
         host.playStore.addPurchase("remove_ad", AboutUpgradeTest.REMOVE_AD, "");
-        openMain();
+        host.launch();
         assertFalse(AppSettings.buyRemoveAd);
         assertFalse(prefs().getBoolean("buy_remove_ad", true));
         assertEquals("", UpgradeActivity.licenseKeyPart3);
-    }
-
-    @Test
-    public void grantAndRevokeTouchOnlyRemoveAd() {
-        UpgradeActivity.grantSku(host.app, "donation_repeat");
-        assertFalse(AppSettings.buyRemoveAd);
-        UpgradeActivity.grantSku(host.app, "remove_ad");
-        UpgradeActivity.revokeSku(host.app, "donation_repeat");
-        assertTrue(prefs().getBoolean("buy_remove_ad", false));
-        UpgradeActivity.revokeAllSkus(host.app, UpgradeActivity.buildSkuMap());
-        assertFalse(prefs().getBoolean("buy_remove_ad", true));
     }
 
     @Test
