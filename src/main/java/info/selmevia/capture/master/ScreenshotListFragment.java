@@ -332,7 +332,6 @@ public class ScreenshotListFragment extends Fragment {
             // show image size
             TextView detailsTextImageSize = (TextView) detailsView.findViewById(R.id.detailsText5);
             LinearLayout detailsLayoutImageSize = (LinearLayout)detailsView.findViewById(R.id.detailsLayout5);
-            detailsLayoutImageSize.setVisibility(View.GONE);
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Reads only the image header into outWidth and outHeight, so no pixel memory is
