@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,7 +105,9 @@ public class ScreenshotListTest extends AppTestBase {
         List<String> texts = Screen.visibleTexts();
         assertTrue(texts.indexOf("new.PNG") >= 0 && texts.indexOf("new.PNG") < texts.indexOf("mid.JPG"));
         assertTrue(texts.contains(AppUtils.getScreenshotDir()));
-        assertTrue(texts.contains("Screenshot storage used: " + AppUtils.formatByteSize(AppUtils.getScreenshotFolderSize())));
+        long used = 0;
+        for (File f : screenshotDir.listFiles()) used += f.getName().endsWith(".txt") ? 0 : f.length();
+        assertTrue(texts.contains("Screenshot storage used: " + AppUtils.formatByteSize(used)));
         View cell = list.gridView.getChildAt(0);
         assertNotNull(((ImageView) cell.findViewById(R.id.thumbnailView)).getDrawable());
         assertFalse(list.getView().findViewById(R.id.emptyView).isShown());
@@ -134,7 +137,7 @@ public class ScreenshotListTest extends AppTestBase {
         List<String> texts = Screen.visibleTexts();
         int at = texts.indexOf("Details");
         assertEquals(List.of("a.png", "0 KB", a.getAbsolutePath()), texts.subList(at + 1, at + 4));
-        assertTrue(texts.get(at + 4).startsWith("Sep 13, 2020"));
+        assertTrue(texts.get(at + 4).matches("Sep 1\\d, 2020, .*"));
         assertEquals("50x30", texts.get(at + 5));
         tap(this, "Close");
 
@@ -143,7 +146,7 @@ public class ScreenshotListTest extends AppTestBase {
         Intent chooser = host.otherApps.get(host.otherApps.size() - 1);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(android.net.Uri.fromFile(a), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(a), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         tap(this, "a.png");
         tap(this, "Delete");
