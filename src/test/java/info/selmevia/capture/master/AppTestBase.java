@@ -33,6 +33,12 @@ public abstract class AppTestBase {
 
     @Before
     public void startProcess() throws Exception {
+        // The recording notification's timer thread of an earlier test ends with its process.
+        Thread timer = ReflectionHelpers.getStaticField(BGService.class, "timerThread");
+        if (timer != null) {
+            timer.interrupt();
+            timer.join(1000);
+        }
         for (Class<?> type : STATEFUL) {
             for (Field field : type.getDeclaredFields()) {
                 int modifiers = field.getModifiers();
