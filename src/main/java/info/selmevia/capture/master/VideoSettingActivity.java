@@ -77,7 +77,7 @@ public class VideoSettingActivity extends AppCompatActivity {
     }
 
     /**
-     * The frame stays hidden until AdLoadListener reports a loaded ad.
+     * AdLoadListener shows the frame when an ad loads and hides it when none comes.
      */
     private void loadAds() {
         try {
