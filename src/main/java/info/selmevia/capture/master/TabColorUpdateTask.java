@@ -1,7 +1,8 @@
 package info.selmevia.capture.master;
 
 /**
- * Colours the tab at index as selected and the others as not.
+ * Colours the tab at index as selected and the others as not, unless the pager has moved to
+ * another page since (a tab intent, a swipe or a tap), whose colours onPageChanged has set.
  */
 class TabColorUpdateTask implements Runnable {
 	final MainActivity activity;
@@ -14,6 +15,8 @@ class TabColorUpdateTask implements Runnable {
 
 	@Override
 	public void run() {
-		activity.updateTabColors(index);
+		if (activity.viewPager.getCurrentItem() == index) {
+			activity.updateTabColors(index);
+		}
 	}
 }
