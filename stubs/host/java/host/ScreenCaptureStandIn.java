@@ -67,10 +67,6 @@ public class ScreenCaptureStandIn {
             }
         }
 
-        public boolean isRunning() {
-            return running;
-        }
-
         @Override
         public boolean canProjectAudio() {
             return false;
