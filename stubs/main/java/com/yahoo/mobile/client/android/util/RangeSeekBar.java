@@ -14,7 +14,7 @@ import android.view.ViewParent;
 /**
  * Horizontal bar with two draggable thumbs selecting a sub-range [min, max] of a number range.
  * Values map linearly between the two padded ends of the bar and keep the type of the range
- * values (Long, Integer, Short, Byte, Double or Float).
+ * values (Long or Integer; any other type gives Double).
  * <p>
  * Listeners are called during ACTION_MOVE, each time the dragged thumb's value actually changes.
  */
@@ -89,8 +89,6 @@ public class RangeSeekBar<T extends Number> extends View {
         if (min == null || max == null) {
             throw new IllegalArgumentException("Range values must not be null");
         }
-        checkSupported(min);
-        checkSupported(max);
         absoluteMin = min;
         absoluteMax = max;
         normalizedMin = 0d;
@@ -116,13 +114,6 @@ public class RangeSeekBar<T extends Number> extends View {
         return normalizedToValue(normalizedMax);
     }
 
-    private static void checkSupported(Number n) {
-        if (!(n instanceof Long || n instanceof Integer || n instanceof Short
-                || n instanceof Byte || n instanceof Double || n instanceof Float)) {
-            throw new IllegalArgumentException("Unsupported number type: " + n.getClass());
-        }
-    }
-
     @SuppressWarnings("unchecked")
     private T normalizedToValue(double normalized) {
         if (absoluteMin == null) {
@@ -136,12 +127,6 @@ public class RangeSeekBar<T extends Number> extends View {
             result = Long.valueOf(Math.round(value));
         } else if (absoluteMin instanceof Integer) {
             result = Integer.valueOf((int) Math.round(value));
-        } else if (absoluteMin instanceof Short) {
-            result = Short.valueOf((short) Math.round(value));
-        } else if (absoluteMin instanceof Byte) {
-            result = Byte.valueOf((byte) Math.round(value));
-        } else if (absoluteMin instanceof Float) {
-            result = Float.valueOf((float) value);
         } else {
             result = Double.valueOf(value);
         }
