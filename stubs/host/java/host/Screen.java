@@ -47,12 +47,12 @@ public final class Screen {
     }
 
     /**
-     * Draws the screen scaled to the canvas.
+     * The screen as it is shown, at its own size.
      */
-    public static void draw(Canvas canvas) {
+    public static Bitmap bitmap() {
         DisplayMetrics metrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
-        canvas.save();
-        canvas.scale(canvas.getWidth() / (float) metrics.widthPixels, canvas.getHeight() / (float) metrics.heightPixels);
+        Bitmap bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         for (View window : windows()) {
             WindowManager.LayoutParams params = params(window);
             canvas.save();
@@ -62,13 +62,11 @@ public final class Screen {
             window.draw(canvas);
             canvas.restore();
         }
-        canvas.restore();
+        return bitmap;
     }
 
     public static void writePng(File file) throws IOException {
-        DisplayMetrics metrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
-        Bitmap bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
-        draw(new Canvas(bitmap));
+        Bitmap bitmap = bitmap();
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -2,7 +2,10 @@ package host;
 
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.hardware.display.DisplayManagerGlobal;
 import android.hardware.display.IVirtualDisplayCallback;
 import android.hardware.display.VirtualDisplay;
@@ -40,8 +43,11 @@ public class ShadowVirtualDisplay {
         if (!surface.isValid()) {
             return;
         }
-        Canvas canvas = surface.lockCanvas(null);
-        Screen.draw(canvas);
+        Bitmap screen = Screen.bitmap();
+        // A software canvas of the surface comes out 0x0 under Robolectric: the hardware one
+        // takes the screen, drawn in software first, scaled to the surface's size.
+        Canvas canvas = surface.lockHardwareCanvas();
+        canvas.drawBitmap(screen, null, new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), new Paint(Paint.FILTER_BITMAP_FLAG));
         surface.unlockCanvasAndPost(canvas);
     }
 }

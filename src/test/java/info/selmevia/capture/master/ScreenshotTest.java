@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /** Screenshots from the floating panel, the notification and the screenshot tab; the capture notification's services. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,6 +90,15 @@ public class ScreenshotTest extends AppTestBase {
         press(host, main.getWindow().getDecorView(), R.id.fab);
         host.settle(2500);
         assertEquals(2, main.pagerAdapter.screenshotList.screenshots.size());
+        // The shot shows the main screen: the tab strip in the theme colour above the page background.
+        String[] names = screenshotDir.list();
+        Arrays.sort(names);
+        Bitmap shot = BitmapFactory.decodeFile(new File(screenshotDir, names[1]).getPath());
+        View tabs = main.findViewById(R.id.tab_layout);
+        int[] at = new int[2];
+        tabs.getLocationInWindow(at);
+        assertEquals(AppUtils.getThemeColor(main), shot.getPixel(2, at[1] + tabs.getHeight() / 2));
+        assertEquals(0xfffafafa, shot.getPixel(2, shot.getHeight() - 3));
         tap(host, 67890, R.id.btn_picture_capture);
         host.settle(1500);
         assertEquals(3, screenshotDir.list().length);
