@@ -3,7 +3,8 @@ package info.selmevia.capture.master;
 import android.media.projection.MediaProjection;
 
 /**
- * When the projection stops, recording is finished before its notification is cancelled.
+ * When the projection stops, recording stops as from the stop button: the display is released, the
+ * timer ends, the notification is cancelled and the recording is finished, once.
  */
 class ProjectionStopCallback extends MediaProjection.Callback
 {
@@ -11,7 +12,6 @@ class ProjectionStopCallback extends MediaProjection.Callback
     public void onStop()
     {
         super.onStop();
-        BGService.finishRecording();
-        BGService.cancelNotification();
+        BGService.stopRecording();
     }
 }

@@ -102,7 +102,7 @@ public class RecordTest extends AppTestBase {
 
     private void assertStopped(File video) {
         assertEquals(ShadowMediaRecorder.STATE_INITIAL, shadowOf(recorder()).getState());
-        assertTrue(events.contains("record_complete"));
+        assertEquals(1, events.stream().filter("record_complete"::equals).count());
         assertEquals(video.getName(), posted(12346).extras.getString(Notification.EXTRA_TEXT));
         assertNotNull(posted(67890));
     }
@@ -163,8 +163,11 @@ public class RecordTest extends AppTestBase {
         File video = video();
         video.createNewFile();
         host.screenCapture.projection.stop();
-        host.run();
+        host.settle(1500);
         assertStopped(video);
+        assertNull(posted(12345));
+        press(host, BGService.floatingPanel, R.id.captureVideoButton);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder()).getState());
     }
 
     @Test
