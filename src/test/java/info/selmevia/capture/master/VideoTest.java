@@ -12,12 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.hardware.display.DisplayManager;
-import android.media.MediaFormat;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.text.format.DateUtils;
 import android.view.MotionEvent;
@@ -28,11 +23,30 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.coremedia.iso.IsoFile;
+import com.coremedia.iso.boxes.Container;
+import com.coremedia.iso.boxes.EditListBox;
 import com.coremedia.iso.boxes.FileTypeBox;
 import com.coremedia.iso.boxes.MovieBox;
 import com.coremedia.iso.boxes.MovieHeaderBox;
+import com.coremedia.iso.boxes.SampleDescriptionBox;
 import com.coremedia.iso.boxes.TrackBox;
 import com.coremedia.iso.boxes.TrackHeaderBox;
+import com.coremedia.iso.boxes.sampleentry.VisualSampleEntry;
+import com.googlecode.mp4parser.MemoryDataSourceImpl;
+import com.googlecode.mp4parser.authoring.AbstractTrack;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Sample;
+import com.googlecode.mp4parser.authoring.SampleImpl;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.TrackMetaData;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+import com.googlecode.mp4parser.authoring.tracks.AACTrackImpl;
+import com.googlecode.mp4parser.boxes.mp4.ESDescriptorBox;
+import com.googlecode.mp4parser.util.Matrix;
+import com.googlecode.mp4parser.util.Path;
+import com.mp4parser.iso14496.part15.AvcConfigurationBox;
 import com.yahoo.mobile.client.android.util.RangeSeekBar;
 
 import host.Screen;
@@ -41,21 +55,22 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 public class VideoTest extends AppTestBase {
@@ -85,6 +100,73 @@ public class VideoTest extends AppTestBase {
             moov.getBox(out);
         }
         return file;
+    }
+
+    /**
+     * A real MP4 of 10 s written by isoparser from samples whose bytes name them ("v7", "a12"):
+     * H.264 video at 25 frames a second with a sync sample each second, turned 90 degrees, and AAC
+     * audio in frames of 1024 samples at 44.1 kHz.
+     */
+    static File twoTrackMp4(File file) throws IOException {
+        List<Sample> frames = new ArrayList<>();
+        long[] durations = new long[250];
+        long[] sync = new long[10];
+        for (int i = 0; i < 250; i++) {
+            frames.add(new SampleImpl(ByteBuffer.wrap(("v" + i).getBytes())));
+            durations[i] = 3600;
+            if (i % 25 == 0) {
+                sync[i / 25] = i + 1;
+            }
+        }
+        AvcConfigurationBox avcC = new AvcConfigurationBox();
+        avcC.setSequenceParameterSets(Arrays.asList(new byte[] {0x67, 0x42, 0, 0x1e}));
+        avcC.setPictureParameterSets(Arrays.asList(new byte[] {0x68, (byte) 0xce, 0x3c, (byte) 0x80}));
+        VisualSampleEntry avc1 = new VisualSampleEntry("avc1");
+        avc1.addBox(avcC);
+        SampleDescriptionBox stsd = new SampleDescriptionBox();
+        stsd.addBox(avc1);
+        TrackMetaData video = new TrackMetaData();
+        video.setTimescale(90000);
+        video.setMatrix(Matrix.ROTATE_90);
+        Movie movie = new Movie();
+        movie.addTrack(new AbstractTrack("video") {
+            public SampleDescriptionBox getSampleDescriptionBox() { return stsd; }
+            public long[] getSampleDurations() { return durations; }
+            public long[] getSyncSamples() { return sync; }
+            public TrackMetaData getTrackMetaData() { return video; }
+            public String getHandler() { return "vide"; }
+            public List<Sample> getSamples() { return frames; }
+            public void close() { }
+        });
+        // AAC-LC at 44.1 kHz in stereo, as ADTS frames of a 7-byte header and the sample.
+        ByteArrayOutputStream adts = new ByteArrayOutputStream();
+        for (int i = 0; i < 431; i++) {
+            byte[] sample = ("a" + i).getBytes();
+            int length = 7 + sample.length;
+            adts.write(new byte[] {-1, (byte) 0xf1, 0x50, (byte) 0x80, (byte) (length >> 3), (byte) (length << 5 | 0x1f), (byte) 0xfc});
+            adts.write(sample);
+        }
+        movie.addTrack(new AACTrackImpl(new MemoryDataSourceImpl(adts.toByteArray())));
+        Container mp4 = new DefaultMp4Builder() {
+            public long getTimescale(Movie movie) {
+                return 1000;
+            }
+        }.build(movie);
+        file.getParentFile().mkdirs();
+        try (FileChannel out = new FileOutputStream(file).getChannel()) {
+            mp4.writeContainer(out);
+        }
+        return file;
+    }
+
+    /** The codec configurations of an MP4's first video and audio tracks. */
+    static String codecConfigs(File file) throws IOException {
+        try (IsoFile mp4 = new IsoFile(file.getPath())) {
+            AvcConfigurationBox avcC = Path.getPath(mp4, "moov/trak/mdia/minf/stbl/stsd/avc1/avcC");
+            ESDescriptorBox esds = Path.getPath(mp4, "moov/trak/mdia/minf/stbl/stsd/mp4a/esds");
+            return Arrays.toString(avcC.getSequenceParameterSets().get(0)) + Arrays.toString(avcC.getPictureParameterSets().get(0))
+                    + esds.getEsDescriptor().getDecoderConfigDescriptor().getAudioSpecificInfo();
+        }
     }
 
     CaptureListFragment list() {
@@ -156,28 +238,25 @@ public class VideoTest extends AppTestBase {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void listsVideosNewestFirstWithDateDurationFrameAndStorage() throws Exception {
+    public void listsVideosNewestFirstWithDateDurationPlaceholderAndStorage() throws Exception {
         File older = mp4(new File(captureDir, "a.mp4"), 640, 360, 5000);
         File newer = mp4(new File(captureDir, "b.MP4"), 640, 360, 65000);
         new File(captureDir, "notes.txt").createNewFile();
         older.setLastModified(1000000000000L);
         newer.setLastModified(1100000000000L);
-        ShadowMediaMetadataRetriever.addMetadata(newer.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
-        Bitmap frame = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
-        frame.eraseColor(Color.RED);
-        ShadowMediaMetadataRetriever.addFrame(newer.getPath(), -1, frame);
         host.launch();
 
-        await(() -> text(row(0), R.id.durationTextView) != null && list().bitmapCache.get(newer.getPath()) != null);
+        await(() -> text(row(1), R.id.durationTextView) != null && CaptureListFragment.checkedPaths.containsKey(newer.getPath()));
         assertEquals(2, list().gridView.getCount());
         assertEquals("b", text(row(0), R.id.recordingNameTextView));
         assertEquals("a", text(row(1), R.id.recordingNameTextView));
         int flags = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL;
         assertEquals(DateUtils.formatDateTime(host.app, newer.lastModified(), flags), text(row(0), R.id.dateTextView));
         assertEquals("01:05", text(row(0), R.id.durationTextView));
-        assertNull(text(row(1), R.id.durationTextView));
-        Bitmap thumb = ((BitmapDrawable) ((ImageView) row(0).findViewById(R.id.videoThumbImageView)).getDrawable()).getBitmap();
-        assertEquals(Color.RED, thumb.getPixel(thumb.getWidth() / 2, thumb.getHeight() / 2));
+        assertEquals("00:05", text(row(1), R.id.durationTextView));
+        // No frame is decoded: the thumbnail is the placeholder.
+        ImageView thumb = row(0).findViewById(R.id.videoThumbImageView);
+        assertEquals(R.drawable.empty_photo, shadowOf(thumb.getDrawable()).getCreatedFromResId());
         View folder = list().getView();
         assertEquals(captureDir.getPath(), text(folder, R.id.video_storage_text));
         assertEquals("Video storage used: " + AppUtils.formatByteSize(older.length() + newer.length()),
@@ -360,11 +439,9 @@ public class VideoTest extends AppTestBase {
     }
 
     @Test
-    public void trimWritesSelectedSamplesOverOriginal() throws Exception {
-        File video = mp4(new File(captureDir, "clip.mp4"), 640, 360, 10000);
-        byte[] samples = "encoded video samples".getBytes("US-ASCII");
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()),
-                MediaFormat.createVideoFormat("video/avc", 640, 360), samples);
+    public void trimWritesRangeFromSyncSampleBeforeStartOverOriginal() throws Exception {
+        File video = twoTrackMp4(new File(captureDir, "clip.mp4"));
+        String configs = codecConfigs(video);
         PreviewCaptureEditActivity edit = openTrim(video);
         RangeSeekBar<Long> bar = edit.rangeSeekBar;
         assertEquals(0L, (long) bar.getSelectedMinValue());
@@ -377,10 +454,30 @@ public class VideoTest extends AppTestBase {
         save(edit);
         assertEquals(host.app.getString(R.string.preview_crop_successfully), ShadowToast.getTextOfLatestToast());
         assertTrimOk(edit);
-        assertArrayEquals(samples, Files.readAllBytes(video.toPath()));
         assertFalse(new File(captureDir, "tmp.mp4").exists());
         host.run();
         assertTrue(host.top() instanceof MainActivity);
+
+        // Video from the sync sample at 2 s to its last frame by 7.5 s; audio from 2.48 s (2.5 s
+        // falls in that frame) to 7.5 s, so it starts 0.48 s after the video, behind an empty edit.
+        List<String> kept = new ArrayList<>();
+        for (Track track : MovieCreator.build(video.getPath()).getTracks()) {
+            List<Sample> samples = track.getSamples();
+            kept.add(name(samples.get(0)) + "-" + name(samples.get(samples.size() - 1)) + " of " + samples.size());
+        }
+        assertEquals(Arrays.asList("v50-v187 of 138", "a107-a322 of 216"), kept);
+        try (IsoFile trimmed = new IsoFile(video.getPath())) {
+            assertEquals(5500, trimmed.getMovieBox().getMovieHeaderBox().getDuration(), 50);
+            assertEquals(Matrix.ROTATE_90, Path.<TrackHeaderBox>getPath(trimmed, "moov/trak/tkhd").getMatrix());
+            assertEquals(484, Path.<EditListBox>getPath(trimmed, "moov/trak[1]/edts/elst").getEntries().get(0).getSegmentDuration());
+        }
+        assertEquals(configs, codecConfigs(video));
+    }
+
+    static String name(Sample sample) {
+        byte[] bytes = new byte[(int) sample.getSize()];
+        sample.asByteBuffer().get(bytes);
+        return new String(bytes);
     }
 
     @Test
