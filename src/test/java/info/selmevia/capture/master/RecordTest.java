@@ -100,6 +100,19 @@ public class RecordTest extends AppTestBase {
         return video;
     }
 
+    /**
+     * Waits, at most 3 s, until the timer thread has posted the recording notification and sleeps,
+     * as it has long before a person can press stop.
+     */
+    private static void awaitTimerSleep() throws InterruptedException {
+        Thread timer = ReflectionHelpers.getStaticField(BGService.class, "timerThread");
+        long end = System.currentTimeMillis() + 3000;
+        while ((posted(12345) == null || timer.getState() != Thread.State.TIMED_WAITING)
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+    }
+
     private void assertStopped(File video) {
         assertEquals(ShadowMediaRecorder.STATE_INITIAL, shadowOf(recorder()).getState());
         assertEquals(1, events.stream().filter("record_complete"::equals).count());
@@ -137,6 +150,7 @@ public class RecordTest extends AppTestBase {
         host.launch();
         File video = video();
         video.createNewFile();
+        awaitTimerSleep();
         press(host, host.top().getWindow().getDecorView(), R.id.recordButton);
         assertFalse(BGService.isRecording());
         assertTrue(events.contains("stop_recording"));
@@ -162,6 +176,7 @@ public class RecordTest extends AppTestBase {
 
         File video = video();
         video.createNewFile();
+        awaitTimerSleep();
         host.screenCapture.projection.stop();
         host.settle(1500);
         assertStopped(video);
@@ -179,6 +194,7 @@ public class RecordTest extends AppTestBase {
         tap(host, 67890, R.id.btn_video_capture);
         host.settle(200);
         assertTrue(BGService.isRecording());
+        awaitTimerSleep();
         assertTrue(content(12345).startsWith("Recording in "));
 
         File video = video();
