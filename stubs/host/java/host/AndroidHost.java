@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -22,13 +23,16 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the Android system that hosts the app under Robolectric (stubs/host). Robolectric
  * only records the activities and services that the app starts; this host plays Android's part:
  * it starts them in turn, keeps the activity stack (new activities on top, CLEAR_TOP and
  * CLEAR_TASK honoured, finished ones destroyed and the one below resumed), runs intent services
- * on their own threads and destroys services that stop themselves. Intents for other apps are
+ * on their own threads while it starts the services that their work starts, and destroys services
+ * that stop themselves. Intents for other apps are
  * answered by the system's screen-capture consent (ScreenCaptureStandIn) or the Play Store
  * (PlayStoreStandIn), or kept in otherApps (the chooser, store links).
  */
@@ -121,8 +125,17 @@ public class AndroidHost {
         controller.withIntent(intent).startCommand(0, ++startId);
         Service service = controller.get();
         if (service instanceof IntentService) {
-            // The work runs on the service's own thread; the service stops itself when it is done.
-            shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+            // The work runs on the service's own thread while the main thread goes on starting the
+            // services that it starts; a task queued behind the work tells when it is done, and
+            // the service stops itself then.
+            CountDownLatch done = new CountDownLatch(1);
+            new Handler((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).post(done::countDown);
+            do {
+                Intent started;
+                while ((started = shadowOf(app).getNextStartedService()) != null) {
+                    startService(started);
+                }
+            } while (!await(done));
             services.remove(name).destroy();
         }
         return service;
@@ -195,6 +208,15 @@ public class AndroidHost {
             }
         }
         return false;
+    }
+
+    private static boolean await(CountDownLatch latch) {
+        try {
+            return latch.await(1, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return true;
+        }
     }
 
     private static Class<?> load(String className) {

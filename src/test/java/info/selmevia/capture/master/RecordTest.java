@@ -101,14 +101,14 @@ public class RecordTest extends AppTestBase {
     }
 
     /**
-     * Waits, at most 3 s, until the timer thread has posted the recording notification and sleeps,
-     * as it has long before a person can press stop.
+     * Waits, at most 3 s, until the timer thread has posted the recording notification, counted
+     * down the given seconds and sleeps, as it has long before a person can press stop.
      */
-    private static void awaitTimerSleep() throws InterruptedException {
+    private static void awaitTimerSleep(int countdownSeconds) throws InterruptedException {
         Thread timer = ReflectionHelpers.getStaticField(BGService.class, "timerThread");
         long end = System.currentTimeMillis() + 3000;
-        while ((posted(12345) == null || timer.getState() != Thread.State.TIMED_WAITING)
-                && System.currentTimeMillis() < end) {
+        while ((posted(12345) == null || BGService.elapsedSeconds < countdownSeconds
+                || timer.getState() != Thread.State.TIMED_WAITING) && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
     }
@@ -150,7 +150,7 @@ public class RecordTest extends AppTestBase {
         host.launch();
         File video = video();
         video.createNewFile();
-        awaitTimerSleep();
+        awaitTimerSleep(0);
         press(host, host.top().getWindow().getDecorView(), R.id.recordButton);
         assertFalse(BGService.isRecording());
         assertTrue(events.contains("stop_recording"));
@@ -176,7 +176,7 @@ public class RecordTest extends AppTestBase {
 
         File video = video();
         video.createNewFile();
-        awaitTimerSleep();
+        awaitTimerSleep(0);
         host.screenCapture.projection.stop();
         host.settle(1500);
         assertStopped(video);
@@ -194,7 +194,9 @@ public class RecordTest extends AppTestBase {
         tap(host, 67890, R.id.btn_video_capture);
         host.settle(200);
         assertTrue(BGService.isRecording());
-        awaitTimerSleep();
+        awaitTimerSleep(0);
+        assertTrue(content(12345).startsWith("Recording in "));
+        awaitTimerSleep(1);
         assertTrue(content(12345).startsWith("Recording in "));
 
         File video = video();
