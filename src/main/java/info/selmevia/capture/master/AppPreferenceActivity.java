@@ -91,4 +91,10 @@ public class AppPreferenceActivity extends AppCompatActivity {
 		BGService.hideFloatingPanel();
 	}
 
+	@Override
+	protected void onDestroy() {
+		prefs.unregisterOnSharedPreferenceChangeListener(prefListener);
+		super.onDestroy();
+	}
+
 }

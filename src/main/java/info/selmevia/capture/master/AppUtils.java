@@ -82,8 +82,8 @@ public class AppUtils {
 	}
 
 	/**
-	 * With create, the result reflects only that storage is mounted; the mkdirs outcome is not
-	 * checked. Without create, it is true only if the folder already exists.
+	 * With create, a missing folder is made, and the result is true only if it then is a folder.
+	 * Without create, it is true only if the folder already exists.
 	 */
 	public static boolean captureDirReady(boolean create){
 		String sdRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -95,7 +95,7 @@ public class AppUtils {
 
 			if(create){
 				if ( !dir.exists() ) dir.mkdirs();
-				result = true;
+				result = dir.isDirectory();
 			} else {
 				if ( dir.exists() ) result = true;
 			}
@@ -889,7 +889,7 @@ public class AppUtils {
 		Typeface result = Typeface.MONOSPACE;
 
 		try {
-			if(typefaceName.equals(R.string.default_bold)){
+			if(typefaceName.equals(context.getString(R.string.default_bold))){
 				result = Typeface.DEFAULT_BOLD;
 			} else if(typefaceName.equals("Default Bold")){
 				result = Typeface.DEFAULT_BOLD;
@@ -1004,7 +1004,7 @@ public class AppUtils {
 	public static File createImageFile(String folderName) {
 		// Names have one-second resolution. A second call within the same second gets the same
 		// name, and the existing file of that name is deleted.
-		String timeStamp = new SimpleDateFormat("dd_MM_yyyy_hh_mm_ss", Locale.US).format(new Date());
+		String timeStamp = new SimpleDateFormat("dd_MM_yyyy_HH_mm_ss", Locale.US).format(new Date());
 		String fileName = "IMG_" + timeStamp;
 
 		File dir = new File(folderName);
@@ -1019,7 +1019,7 @@ public class AppUtils {
 	public static String createVideoFilePath(String folderName) {
 		// Same one-second naming as images. A clashing existing file is deleted, so the returned
 		// path does not exist yet.
-		String timeStamp = new SimpleDateFormat("dd_MM_yyyy_hh_mm_ss", Locale.US).format(new Date());
+		String timeStamp = new SimpleDateFormat("dd_MM_yyyy_HH_mm_ss", Locale.US).format(new Date());
 		String fileName = "VID_" + timeStamp;
 
 		File dir = new File(folderName);

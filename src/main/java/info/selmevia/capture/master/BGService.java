@@ -40,8 +40,8 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Calendar;
 import java.util.Date;
@@ -391,6 +391,12 @@ public class BGService extends Service {
 		super.onDestroy();	
 		serviceRunning = false;
 		unregisterScreenReceiver();
+		// A new service adds its own call listener and overlays, so this one's are removed with it.
+		if (telephonyManager != null) telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		if (floatingPanel != null) windowManager.removeView(floatingPanel);
+		if (timerView != null) windowManager.removeView(timerView);
+		floatingPanel = null;
+		timerView = null;
 	}
 
 	private void registerListeners() {
@@ -431,7 +437,7 @@ public class BGService extends Service {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 		
-        isLandscape = AppUtils.isHongKongTimeZone();
+        isLandscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
 	
 		if(appContext != null) {			
 			refreshLayout(appContext);
@@ -1064,7 +1070,7 @@ public static void applyMuteSetting(Context context) {
     
     private static void createCaptureDisplay(Context context) {
 
-		if(context == null) {
+		if(context == null || mediaRecorder == null) {
 			return;
 		}
     	
@@ -1097,12 +1103,15 @@ public static void applyMuteSetting(Context context) {
       	setVideoParams();		    		
    	
 		setOutputFile();		
-		// A failed prepare is only logged. The later start then throws IllegalStateException,
-		// which startMediaRecorder turns into an "error_start_recording" event.
+		// A failed prepare releases the recorder and posts an "error_start_recording" event, so
+		// no display is made for it and nothing starts.
 		try {
 	        mediaRecorder.prepare();
 		} catch (Exception e) {
 			e.printStackTrace();
+			mediaRecorder.release();
+			mediaRecorder = null;
+			AppUtils.postMessageEvent("error_start_recording");
 		}
     }
     
@@ -1666,11 +1675,12 @@ public static void applyMuteSetting(Context context) {
             FileOutputStream fos = new FileOutputStream(tempFile);
             // PNG is lossless, so the quality value 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);           
+            fos.close();
             Log.d(MainActivity.TAG, "Saved");
            
             return tempFile.getAbsolutePath();
            
-       	} catch (FileNotFoundException e) {
+       	} catch (IOException e) {
        		e.printStackTrace();
 	   	}
 	   

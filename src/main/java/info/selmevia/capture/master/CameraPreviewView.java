@@ -113,7 +113,7 @@ public class CameraPreviewView extends LinearLayout
 
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
             layoutParams.x = (int) event.getRawX() - layoutParams.width / 2;
-            layoutParams.y = (int) event.getRawY() - layoutParams.width / 2;
+            layoutParams.y = (int) event.getRawY() - layoutParams.height / 2;
 
             // The new position is saved on every move event, not only on release.
             windowManager.updateViewLayout(this, layoutParams);
@@ -215,7 +215,8 @@ public class CameraPreviewView extends LinearLayout
     /**
      * The camera2 id is parsed as an int for Camera.open, so it must be numeric. An empty id (no
      * match) throws NumberFormatException. That case and any other failure fall back to the
-     * default Camera.open() and show a toast.
+     * default Camera.open() and show a toast. If that fails too, or finds no camera, the size is
+     * left as it is.
      */
     final void openCamera() {
         String strCam = "";
@@ -234,7 +235,7 @@ public class CameraPreviewView extends LinearLayout
             e.printStackTrace();
 
             // Hardcode to use default back cam
-            camera = Camera.open();
+            try { camera = Camera.open(); } catch (RuntimeException ex) { ex.printStackTrace(); }
             setCameraOrientation(strCam);
             updateLayoutSize();
             Toast.makeText(context, "Failed to open cam(A)", Toast.LENGTH_SHORT).show();
@@ -242,7 +243,7 @@ public class CameraPreviewView extends LinearLayout
             e.printStackTrace();
 
             // Hardcode to use default back cam
-            camera = Camera.open();
+            try { camera = Camera.open(); } catch (RuntimeException ex) { ex.printStackTrace(); }
             setCameraOrientation(strCam);
             updateLayoutSize();
             Toast.makeText(context, "Failed to open cam(B)\n" + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -269,6 +270,7 @@ public class CameraPreviewView extends LinearLayout
      * (int)(200/0.5625) = 355. The width in dp comes from CaptureFragment.defaultDelay.
      */
     private void updateLayoutSize() {
+        if (camera == null) return;
         Camera.Parameters params = camera.getParameters();
 
         int height = params.getPictureSize().height;

@@ -322,11 +322,13 @@ public class FingerPaintActivity extends BaseActivity {
 
                 drawPaths(canvas);
 
+                FileOutputStream out = new FileOutputStream(file);
                 if (file.getName().toLowerCase(Locale.US).endsWith(".png")) {
-                    bmOverlay.compress(Bitmap.CompressFormat.PNG, 80, new FileOutputStream(file));
+                    bmOverlay.compress(Bitmap.CompressFormat.PNG, 80, out);
                 } else {
-                    bmOverlay.compress(Bitmap.CompressFormat.JPEG, 75, new FileOutputStream(file));
+                    bmOverlay.compress(Bitmap.CompressFormat.JPEG, 75, out);
                 }
+                out.close();
 
                 Toast.makeText(context, context.getString(R.string.image_editor_saved_file), Toast.LENGTH_SHORT).show();
                 BGService.recordingStopped = true;
@@ -358,11 +360,13 @@ public class FingerPaintActivity extends BaseActivity {
 
                 drawPaths(canvas);
 
+                FileOutputStream out = new FileOutputStream(file);
                 if (file.getName().toLowerCase(Locale.US).endsWith(".png")) {
-                    bmOverlay.compress(Bitmap.CompressFormat.PNG, 80, new FileOutputStream(file));
+                    bmOverlay.compress(Bitmap.CompressFormat.PNG, 80, out);
                 } else {
-                    bmOverlay.compress(Bitmap.CompressFormat.JPEG, 75, new FileOutputStream(file));
+                    bmOverlay.compress(Bitmap.CompressFormat.JPEG, 75, out);
                 }
+                out.close();
 
                 Toast.makeText(context, context.getString(R.string.image_editor_saved_file), Toast.LENGTH_SHORT).show();
                 BGService.recordingStopped = true;

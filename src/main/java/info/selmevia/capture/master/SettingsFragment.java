@@ -48,13 +48,13 @@ public class SettingsFragment extends PreferenceFragment {
     }
 
     /**
-     * The three arrays are read at the same index and must match in length and order; the loop is
-     * bounded by packages only.
+     * The name and package arrays are read at the same index and must match in length and order;
+     * the loop is bounded by packages only. Each entry shows the app's name over its package name.
      */
     private void setupChannelPreferences() {
-        String[] summaries = AppPreferenceActivity.appContext.getResources().getStringArray(R.array.otherAppNameArray);
-        String[] titles = AppPreferenceActivity.appContext.getResources().getStringArray(R.array.otherAppPackageArray);
-        String[] packages = AppPreferenceActivity.appContext.getResources().getStringArray(R.array.otherAppIconArray);
+        String[] summaries = AppPreferenceActivity.appContext.getResources().getStringArray(R.array.otherAppPackageArray);
+        String[] titles = AppPreferenceActivity.appContext.getResources().getStringArray(R.array.otherAppNameArray);
+        String[] packages = AppPreferenceActivity.appContext.getResources().getStringArray(R.array.otherAppPackageArray);
 
         PreferenceCategory channelsCat = new PreferenceCategory(AppPreferenceActivity.appContext);
         channelsCat.setTitle(AppPreferenceActivity.appContext.getString(R.string.settings_channels_category));

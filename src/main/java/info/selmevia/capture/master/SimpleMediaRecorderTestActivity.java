@@ -9,6 +9,9 @@ import java.io.File;
 import java.io.IOException;
 
 public class SimpleMediaRecorderTestActivity extends AppCompatActivity {
+    private MediaRecorder mediaRecorder;
+    private boolean recording;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -16,7 +19,7 @@ public class SimpleMediaRecorderTestActivity extends AppCompatActivity {
     }
 
     private void startTestRecording(){
-        MediaRecorder mediaRecorder = new MediaRecorder();
+        mediaRecorder = new MediaRecorder();
 
         // Step 1: Record from the microphone
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -45,11 +48,22 @@ public class SimpleMediaRecorderTestActivity extends AppCompatActivity {
 
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         // Step 5: Start recording
         mediaRecorder.start();
+        recording = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The microphone is held until the recorder is released.
+        if (recording) mediaRecorder.stop();
+        mediaRecorder.release();
+        super.onDestroy();
     }
 }

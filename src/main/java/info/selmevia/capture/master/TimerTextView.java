@@ -37,7 +37,7 @@ public class TimerTextView extends TextView implements View.OnTouchListener{
 				// For example, rawX 500 with width 100 puts x at 450, so the view is centred on
 				// the finger.
 				layoutParams.x = (int)event.getRawX()-layoutParams.width/2;
-				layoutParams.y = (int)event.getRawY()-layoutParams.width/2;
+				layoutParams.y = (int)event.getRawY()-layoutParams.height/2;
 				windowManager.updateViewLayout(this, layoutParams);
 			} else if(event.getAction() == MotionEvent.ACTION_DOWN) {
 				startX = layoutParams.x;

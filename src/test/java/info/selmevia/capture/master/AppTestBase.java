@@ -6,16 +6,22 @@ import de.greenrobot.event.EventBus;
 
 import host.AndroidHost;
 
+import org.junit.Assert;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Each test starts as a new process would: the app's static state as the classes first had it, a
@@ -26,10 +32,34 @@ public abstract class AppTestBase {
     private static final Class<?>[] STATEFUL = {BGService.class, Appi.class, AppUtils.class, AppSettings.class,
             MainActivity.class, CaptureListFragment.class, AppPreferenceActivity.class, UpgradeActivity.class};
     private static final Map<Field, Object> firstValues = new HashMap<>();
+    private static final TimeZone ZONE = TimeZone.getDefault();
 
     protected AndroidHost host;
     protected File captureDir;
     protected File screenshotDir;
+
+    /** Moves the clock to a zone where it is now past 15:00, which a 12-hour clock would show as 3. */
+    static void afternoon() {
+        int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT" + (hour <= 15 ? "+" : "-") + Math.abs(15 - hour)));
+    }
+
+    /**
+     * Fails if a write-only descriptor, as a FileOutputStream opens, is still open on the file;
+     * readers, and the read-write ones that the host's image loading leaves, may stay.
+     */
+    static void assertWriterClosed(File file) throws IOException {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (file.getCanonicalPath().equals(fd.getCanonicalPath())) {
+                try {
+                    String flags = Files.readAllLines(new File("/proc/self/fdinfo", fd.getName()).toPath()).get(1);
+                    Assert.assertNotEquals(1, Integer.parseInt(flags.replaceAll("\\D", ""), 8) & 3);
+                } catch (NoSuchFileException closed) {
+                    // a reader that has just closed it
+                }
+            }
+        }
+    }
 
     @Before
     public void startProcess() throws Exception {
@@ -52,6 +82,7 @@ public abstract class AppTestBase {
             }
         }
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        TimeZone.setDefault(ZONE);
         host = new AndroidHost();
         captureDir = new File(Environment.getExternalStorageDirectory(), "capture-helper");
         screenshotDir = new File(captureDir, "screenshots");

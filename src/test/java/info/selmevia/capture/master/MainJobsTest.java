@@ -168,6 +168,20 @@ public class MainJobsTest extends AppTestBase {
     }
 
     @Test
+    public void stoppedServiceTakesItsOverlaysAndCallListenerWithIt() {
+        launch();
+        View panel = BGService.floatingPanel;
+        View timer = BGService.timerView;
+        host.service(BGService.class).stopSelf();
+        host.run();
+        assertFalse(panel.isAttachedToWindow());
+        assertFalse(timer.isAttachedToWindow());
+        TelephonyManager telephony = (TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(BGService.overlayShown);
+    }
+
+    @Test
     public void bootStartsServiceWithoutOpeningActivity() {
         prefs(host.app).edit().putBoolean("exit", true).commit();
         host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

@@ -123,6 +123,7 @@ public class RecordTest extends AppTestBase {
     @Test
     public void recordButtonShowsHelpOnceAndRecordsAfterConsent() throws Exception {
         prefs().putBoolean("floating_button_shortcut", false).commit();
+        afternoon();
         host.launch();
         TelephonyManager phone = (TelephonyManager) host.service(BGService.class).getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
@@ -149,6 +150,7 @@ public class RecordTest extends AppTestBase {
 
         host.launch();
         File video = video();
+        assertTrue(video.getName().matches("VID_\\d\\d_\\d\\d_\\d{4}_1[56]_\\d\\d_\\d\\d\\.mp4"));
         video.createNewFile();
         awaitTimerSleep(0);
         press(host, host.top().getWindow().getDecorView(), R.id.recordButton);
@@ -286,5 +288,8 @@ public class RecordTest extends AppTestBase {
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, LastStarted.recorder.getState());
         assertEquals(MediaRecorder.AudioSource.MIC, LastStarted.recorder.getAudioSource());
         assertEquals(new File(captureDir, "sample.mp4").getPath(), LastStarted.recorder.getOutputPath());
+        host.top().finish();
+        host.run();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, LastStarted.recorder.getState());
     }
 }

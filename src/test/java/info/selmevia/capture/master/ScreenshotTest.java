@@ -43,6 +43,7 @@ public class ScreenshotTest extends AppTestBase {
     @Test
     public void panelButtonSavesScaledScreenshotToViewEditShare() throws Exception {
         prefs().putInt("picture_screen_size_percent", 50).commit();
+        afternoon();
         host.launch();
         host.screenCapture.grant = false;
         press(host, BGService.floatingPanel, R.id.takePictureButton);
@@ -55,7 +56,8 @@ public class ScreenshotTest extends AppTestBase {
         File[] shots = screenshotDir.listFiles();
         assertEquals(1, shots.length);
         String shot = shots[0].getAbsolutePath();
-        assertTrue(shots[0].getName().matches("IMG_.*\\.png"));
+        assertTrue(shots[0].getName().matches("IMG_\\d\\d_\\d\\d_\\d{4}_1[56]_\\d\\d_\\d\\d\\.png"));
+        assertWriterClosed(shots[0]);
         DisplayMetrics screen = host.app.getResources().getDisplayMetrics();
         assertEquals(screen.widthPixels / 2, bounds(shot).outWidth);
         assertEquals(screen.heightPixels / 2, bounds(shot).outHeight);

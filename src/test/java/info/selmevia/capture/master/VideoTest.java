@@ -324,6 +324,20 @@ public class VideoTest extends AppTestBase {
     }
 
     @Test
+    public void fileInPlaceOfTheFolderShowsNoStorageAndDeleteAllSaysSo() throws Exception {
+        captureDir.getParentFile().mkdirs();
+        assertTrue(captureDir.createNewFile());
+        host.launch();
+
+        String noStorage = host.app.getString(R.string.no_storage);
+        assertEquals("(" + noStorage + ")", text(list().getView(), R.id.video_storage_text));
+        tapFolderBar();
+        pick(R.string.title_delete_all);
+        ok();
+        assertEquals(noStorage, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void itemMenuAndDeleteAllAreRefusedWhileRecording() throws Exception {
         File video = mp4(new File(captureDir, "clip.mp4"), 640, 360, 1000);
         host.launch();
