@@ -324,8 +324,7 @@ public class CaptureListFragment extends Fragment {
             sizeText.setText(AppUtils.formatFileSizeAt(path));
             pathText.setText(path);
             dateText.setText(DateUtils.formatDateTime(context, file.lastModified(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL));
-            try {
-                IsoFile isoFile = new IsoFile(path);
+            try (IsoFile isoFile = new IsoFile(path)) {
                 List<MovieBox> movieBoxes = isoFile.getBoxes(MovieBox.class);
                 MovieBox movieBox = movieBoxes.get(0);
                 long size = movieBox.getSize();
@@ -353,7 +352,7 @@ public class CaptureListFragment extends Fragment {
                         }
                     }
                 }
-            } catch (IOException e) {
+            } catch (IOException | IndexOutOfBoundsException e) {
                 e.printStackTrace();
                 fileIdText.setText("-");
             }

@@ -85,6 +85,8 @@ public class GalleryFileActivity extends Activity {
         int index = 0;
         if (dirFile.exists() && dirFile.isDirectory()) {
             File[] filelist = dirFile.listFiles();
+            // A folder that cannot be listed counts as one without images.
+            if (filelist == null) filelist = new File[0];
             Arrays.sort(filelist, new FileOrderComparator(this));
             for (File file : filelist) {
                 if (file.getName().toLowerCase(Locale.US).endsWith(".jpg") || file.getName().toLowerCase(Locale.US).endsWith(".png")) {

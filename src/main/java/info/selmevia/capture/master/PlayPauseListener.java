@@ -10,11 +10,11 @@ class PlayPauseListener implements View.OnClickListener {
     }
 
     /**
-     * Toggles on the current play state: stops playback if playing, otherwise starts.
+     * Toggles on the current play state: pauses playback if playing, otherwise starts.
      */
     public void onClick(View v) {
         if (this.activity.videoView.isPlaying()) {
-            this.activity.videoView.stopPlayback();
+            this.activity.videoView.pause();
         } else {
             this.activity.videoView.start();
         }

@@ -69,8 +69,7 @@ public class PreviewCaptureActivity extends AppCompatActivity {
 			int initWidth = (int)(screenW * scaleAspect);
 			int initMinHeight = (int)(screenH * scaleAspect);
 			
-			try {
-				IsoFile isoFile = new IsoFile(filePath);
+			try (IsoFile isoFile = new IsoFile(filePath)) {
 				MovieBox movieBox = isoFile.getBoxes(MovieBox.class).get(0);
 				Log.d(MainActivity.logTag, "Size:" + movieBox.getSize());
 				Log.d(MainActivity.logTag, "Offset:" + movieBox.getOffset());

@@ -78,8 +78,7 @@ public class PreviewCaptureEditActivity extends AppCompatActivity {
 				// Reset so that a failed parse leaves a zero-length range rather than an old
 				// value.
 				durationMs = 0;
-				try {
-					IsoFile isoFile = new IsoFile(filePath);
+				try (IsoFile isoFile = new IsoFile(filePath)) {
 					MovieBox movieBox = isoFile.getBoxes(MovieBox.class).get(0);
 					Log.d(MainActivity.logTag, "Size:" + movieBox.getSize());
 					Log.d(MainActivity.logTag, "Offset:" + movieBox.getOffset());
@@ -102,7 +101,7 @@ public class PreviewCaptureEditActivity extends AppCompatActivity {
 						durationMs = track.getDuration();
 					}  
 	
-				} catch (IOException ex) {
+				} catch (IOException | IndexOutOfBoundsException ex) {
 					ex.printStackTrace();
 				}
 				

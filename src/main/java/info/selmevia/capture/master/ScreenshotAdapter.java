@@ -77,6 +77,10 @@ class ScreenshotAdapter extends ArrayAdapter<MediaEntry> {
                     .error(R.drawable.sample_v)
                     .crossFade()
                     .into(holder.thumbnailView);
+        } else {
+            // A reused cell drops the thumbnail of the entry it showed before.
+            Glide.clear(holder.thumbnailView);
+            holder.thumbnailView.setImageResource(R.drawable.sample_v);
         }
 
         return row;

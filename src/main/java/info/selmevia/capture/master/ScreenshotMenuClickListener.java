@@ -27,7 +27,7 @@ class ScreenshotMenuClickListener implements PopupMenu.OnMenuItemClickListener {
             return true;
         case R.id.menu_finger_paint_edit:
             itemListener.fragment.openPaintEditor(item);
-            break;
+            return true;
         case R.id.menu_delete_file:
             itemListener.fragment.confirmDelete(item);
             return true;

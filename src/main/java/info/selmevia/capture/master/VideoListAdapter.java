@@ -104,6 +104,7 @@ class VideoListAdapter extends ArrayAdapter<CaptureItem> {
             new MetadataLoadTask(this, position, item).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new VideoViewHolder[]{holder});
         } else {
             holder.durationView.setText(context.getString(R.string.no_file));
+            holder.durationView.setVisibility(View.VISIBLE);
         }
 
         return convertView;

@@ -65,6 +65,7 @@ public class VideoTrimmer {
         retriever.setDataSource(inputFile);
         String degreesString = retriever.extractMetadata(
                 MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        retriever.release();
         // Rotation is copied so the result plays in the same orientation; the muxer accepts it
         // only before start.
         if (degreesString != null) {
@@ -112,6 +113,7 @@ public class VideoTrimmer {
         // stop finishes the file; release must follow it.
         muxer.stop();
         muxer.release();
+        extractor.release();
 
         File sourceFile = new File(outputFile);
         boolean b = false;

@@ -45,17 +45,18 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Fails if a write-only descriptor, as a FileOutputStream opens, is still open on the file;
-     * readers, and the read-write ones that the host's image loading leaves, may stay.
+     * Fails if a descriptor of this access mode (0 read-only, 1 write-only, as file streams open
+     * them) is still open on the file; the read-write ones that the host's image loading leaves
+     * are not counted.
      */
-    static void assertWriterClosed(File file) throws IOException {
+    static void assertNotOpen(File file, int mode) throws IOException {
         for (File fd : new File("/proc/self/fd").listFiles()) {
             if (file.getCanonicalPath().equals(fd.getCanonicalPath())) {
                 try {
                     String flags = Files.readAllLines(new File("/proc/self/fdinfo", fd.getName()).toPath()).get(1);
-                    Assert.assertNotEquals(1, Integer.parseInt(flags.replaceAll("\\D", ""), 8) & 3);
+                    Assert.assertNotEquals(mode, Integer.parseInt(flags.replaceAll("\\D", ""), 8) & 3);
                 } catch (NoSuchFileException closed) {
-                    // a reader that has just closed it
+                    // closed meanwhile
                 }
             }
         }

@@ -95,7 +95,7 @@ public class FingerPaintTest extends AppTestBase {
 
         menu(editor, 9);
         host.settle(300);
-        assertWriterClosed(file);
+        assertNotOpen(file, 1);
         assertEquals(0x8950, magic(file));
         Bitmap saved = BitmapFactory.decodeFile(file.getPath());
         assertEquals(200, saved.getWidth());

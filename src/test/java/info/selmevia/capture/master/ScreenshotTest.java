@@ -57,7 +57,7 @@ public class ScreenshotTest extends AppTestBase {
         assertEquals(1, shots.length);
         String shot = shots[0].getAbsolutePath();
         assertTrue(shots[0].getName().matches("IMG_\\d\\d_\\d\\d_\\d{4}_1[56]_\\d\\d_\\d\\d\\.png"));
-        assertWriterClosed(shots[0]);
+        assertNotOpen(shots[0], 1);
         DisplayMetrics screen = host.app.getResources().getDisplayMetrics();
         assertEquals(screen.widthPixels / 2, bounds(shot).outWidth);
         assertEquals(screen.heightPixels / 2, bounds(shot).outHeight);

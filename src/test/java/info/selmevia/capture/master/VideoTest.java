@@ -273,6 +273,7 @@ public class VideoTest extends AppTestBase {
         String date = DateUtils.formatDateTime(host.app, video.lastModified(),
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
         assertTrue(Screen.visibleTexts().containsAll(Arrays.asList("clip.mp4", "0 KB", video.getPath(), date, "360x640", "01:35")));
+        assertNotOpen(video, 0);
         ok();
 
         tapRow(0);
@@ -436,9 +437,28 @@ public class VideoTest extends AppTestBase {
         ShadowVideoView player = shadowOf(preview.videoView);
         assertEquals(video.getPath(), player.getVideoURIString());
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+        preview.videoView.performClick();
+        assertEquals(ShadowVideoView.PAUSE, player.getCurrentVideoState());
+        preview.videoView.performClick();
+        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
         preview.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         host.run();
         assertTrue(host.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void detailsAndTrimOfFileWithoutMovieBoxShowDashAndEmptyRange() throws Exception {
+        captureDir.mkdirs();
+        File cut = new File(captureDir, "cut.mp4");
+        cut.createNewFile();
+        host.launch();
+        tapRow(0);
+        pick(R.string.title_details);
+        assertTrue(Screen.visibleTexts().containsAll(Arrays.asList("cut.mp4", "-")));
+        ok();
+
+        PreviewCaptureEditActivity edit = openTrim(cut);
+        assertEquals(0L, (long) edit.rangeSeekBar.getSelectedMaxValue());
     }
 
     @Test
@@ -499,6 +519,12 @@ public class VideoTest extends AppTestBase {
         File video = mp4(new File(captureDir, "clip.mp4"), 640, 360, 10000);
         byte[] original = Files.readAllBytes(video.toPath());
         PreviewCaptureEditActivity edit = openTrim(video);
+        ShadowVideoView player = shadowOf(edit.videoView);
+        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+        edit.videoView.performClick();
+        assertEquals(ShadowVideoView.PAUSE, player.getCurrentVideoState());
+        edit.videoView.performClick();
+        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
 
         drag(edit.rangeSeekBar, 1f, 0f);
         save(edit);
