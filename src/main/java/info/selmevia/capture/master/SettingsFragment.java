@@ -52,9 +52,9 @@ public class SettingsFragment extends PreferenceFragment {
      * the loop is bounded by packages only. Each entry shows the app's name over its package name.
      */
     private void setupChannelPreferences() {
-        String[] summaries = AppPreferenceActivity.appContext.getResources().getStringArray(R.array.otherAppPackageArray);
         String[] titles = AppPreferenceActivity.appContext.getResources().getStringArray(R.array.otherAppNameArray);
         String[] packages = AppPreferenceActivity.appContext.getResources().getStringArray(R.array.otherAppPackageArray);
+        String[] summaries = packages;
 
         PreferenceCategory channelsCat = new PreferenceCategory(AppPreferenceActivity.appContext);
         channelsCat.setTitle(AppPreferenceActivity.appContext.getString(R.string.settings_channels_category));
