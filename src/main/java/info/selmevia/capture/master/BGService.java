@@ -1291,10 +1291,11 @@ public static void applyMuteSetting(Context context) {
 			try {
 				if(mediaRecorder != null && appContext != null) {
 
-					// stop followed by reset returns the recorder to its initial state. A new
+					// stop, reset and release free the recorder's native resources. A new
 					// recording builds a fresh MediaRecorder in prepareRecorder.
 					mediaRecorder.stop();
 					mediaRecorder.reset();
+					mediaRecorder.release();
 					
 					// Resets the stored index to 0, matching the setActive(false) below.
 					AppSettings.getInstance(appContext).setSecondCamIndex(0);

@@ -114,7 +114,7 @@ public class RecordTest extends AppTestBase {
     }
 
     private void assertStopped(File video) {
-        assertEquals(ShadowMediaRecorder.STATE_INITIAL, shadowOf(recorder()).getState());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder()).getState());
         assertEquals(1, events.stream().filter("record_complete"::equals).count());
         assertEquals(video.getName(), posted(12346).extras.getString(Notification.EXTRA_TEXT));
         assertNotNull(posted(67890));
