@@ -50,8 +50,9 @@ public abstract class AppTestBase {
      * are not counted.
      */
     static void assertNotOpen(File file, int mode) throws IOException {
+        String path = file.getCanonicalPath();
         for (File fd : new File("/proc/self/fd").listFiles()) {
-            if (file.getCanonicalPath().equals(fd.getCanonicalPath())) {
+            if (path.equals(fd.getCanonicalPath())) {
                 try {
                     String flags = Files.readAllLines(new File("/proc/self/fdinfo", fd.getName()).toPath()).get(1);
                     Assert.assertNotEquals(mode, Integer.parseInt(flags.replaceAll("\\D", ""), 8) & 3);

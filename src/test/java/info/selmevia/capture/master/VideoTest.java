@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.coremedia.iso.IsoFile;
 import com.coremedia.iso.boxes.Container;
@@ -434,16 +435,21 @@ public class VideoTest extends AppTestBase {
         PreviewCaptureActivity preview = (PreviewCaptureActivity) host.top();
         assertEquals(512, preview.videoView.getLayoutParams().width);
         assertEquals(288, preview.videoView.getLayoutParams().height);
-        ShadowVideoView player = shadowOf(preview.videoView);
-        assertEquals(video.getPath(), player.getVideoURIString());
-        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
-        preview.videoView.performClick();
-        assertEquals(ShadowVideoView.PAUSE, player.getCurrentVideoState());
-        preview.videoView.performClick();
-        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+        assertEquals(video.getPath(), shadowOf(preview.videoView).getVideoURIString());
+        assertTapsPauseAndPlay(preview.videoView);
         preview.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         host.run();
         assertTrue(host.top() instanceof MainActivity);
+    }
+
+    /** The video plays; a tap pauses it and the next one plays it again. */
+    static void assertTapsPauseAndPlay(VideoView view) {
+        ShadowVideoView player = shadowOf(view);
+        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+        view.performClick();
+        assertEquals(ShadowVideoView.PAUSE, player.getCurrentVideoState());
+        view.performClick();
+        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
     }
 
     @Test
@@ -519,12 +525,7 @@ public class VideoTest extends AppTestBase {
         File video = mp4(new File(captureDir, "clip.mp4"), 640, 360, 10000);
         byte[] original = Files.readAllBytes(video.toPath());
         PreviewCaptureEditActivity edit = openTrim(video);
-        ShadowVideoView player = shadowOf(edit.videoView);
-        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
-        edit.videoView.performClick();
-        assertEquals(ShadowVideoView.PAUSE, player.getCurrentVideoState());
-        edit.videoView.performClick();
-        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+        assertTapsPauseAndPlay(edit.videoView);
 
         drag(edit.rangeSeekBar, 1f, 0f);
         save(edit);
