@@ -113,7 +113,7 @@ public class AppUtils {
 		InputMethodManager imm = (InputMethodManager)context.getApplicationContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Below API 11 no hide flags are passed.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 		} else {
 			imm.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -386,7 +386,7 @@ public class AppUtils {
 	 * gives a factor of 2, so 10 becomes 20.
 	 */
 	public static int scaleToPixels(Context context, int scale){
-		final float densityMultiplier = context.getResources().getDisplayMetrics().xdpi / 160;
+		final float densityMultiplier = context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
 		return Math.round(scale * densityMultiplier);
 	}
 
@@ -443,7 +443,7 @@ public class AppUtils {
 	public static void applyActionBarTheme(Context context, AppCompatActivity activity, boolean setStatusBar){
 		BGService.startServiceSilently(context);
 		
-		refreshAppState(context, (Activity) activity);
+		refreshAppState(context, activity);
 		
 		if(AppSettings.unusedFlagU){
 			if(themeColors == null){
@@ -546,8 +546,8 @@ public class AppUtils {
 		int[] result = new int[3];
 		
 		int seconds = (int) duration;
-		int h = (int)seconds / 3600;
-		int m = (int)(seconds - h*3600) / 60;
+		int h = seconds / 3600;
+		int m = (seconds - h*3600) / 60;
 		int s = seconds - h*3600 - m*60;
 		result[0] = h;
 		result[1] = m;
@@ -959,7 +959,7 @@ public class AppUtils {
 			Object statusBarService = context.getSystemService("statusbar");
 			try {
 				Class<?> statusbarManager = Class.forName("android.app.StatusBarManager");
-				if (AppUtils.sdkInt <= 16) {
+				if (AppUtils.sdkInt <= Build.VERSION_CODES.JELLY_BEAN) {
 					statusbarManager.getMethod("collapse").invoke(statusBarService);
 				} else {
 					statusbarManager.getMethod("collapsePanels").invoke(statusBarService);

@@ -36,11 +36,11 @@ public class AspectRatioVideoView extends VideoView {
 			float widthRatio = (float) videoWidth / (float) getWidth();
 
 			if (heightRatio > widthRatio) {
-				height = (int) Math.ceil((float) videoHeight / (float) heightRatio);
-				width = (int) Math.ceil((float) videoWidth / (float) heightRatio);
+				height = (int) Math.ceil((float) videoHeight / heightRatio);
+				width = (int) Math.ceil((float) videoWidth / heightRatio);
 			} else {
-				height = (int) Math.ceil((float) videoHeight / (float) widthRatio);
-				width = (int) Math.ceil((float) videoWidth / (float) widthRatio);
+				height = (int) Math.ceil((float) videoHeight / widthRatio);
+				width = (int) Math.ceil((float) videoWidth / widthRatio);
 			}
 			setMeasuredDimension(width, height);
 		} else {

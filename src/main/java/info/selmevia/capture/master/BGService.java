@@ -27,6 +27,7 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.telephony.PhoneStateListener;
@@ -708,7 +709,7 @@ public class BGService extends Service {
 			askIntent4.putExtra("filename", contentUrl); 
 			PendingIntent pendingIntent4 = PendingIntent.getActivity(context, 1009, askIntent4, PendingIntent.FLAG_UPDATE_CURRENT);
 				
-			NotificationCompat.Action action4 = new NotificationCompat.Action(R.drawable.my_icon_5_2, context.getString(2131230918),
+			NotificationCompat.Action action4 = new NotificationCompat.Action(R.drawable.my_icon_5_2, context.getString(R.string.trim_video),
 					            pendingIntent4);
 
 		   //--- delete (built but not added to the notification)
@@ -733,11 +734,11 @@ public class BGService extends Service {
 				
 				String fileName = imgFile.getName();
 				
-				Bitmap myBitmap = ThumbnailUtil.createVideoThumbnail(context, contentUrl, 3, -1, AppUtils.scaleToPixels(context, 72));
+				Bitmap myBitmap = ThumbnailUtil.createVideoThumbnail(context, contentUrl, MediaStore.Video.Thumbnails.MICRO_KIND, -1, AppUtils.scaleToPixels(context, 72));
 				
 				// Retry with the other orientation argument when no thumbnail came back
 				if(myBitmap == null) {
-					myBitmap = ThumbnailUtil.createVideoThumbnail(context, contentUrl, 3, 0, AppUtils.scaleToPixels(context, 72));
+					myBitmap = ThumbnailUtil.createVideoThumbnail(context, contentUrl, MediaStore.Video.Thumbnails.MICRO_KIND, 0, AppUtils.scaleToPixels(context, 72));
 				}
 			
 		       notificationBuilder

@@ -285,7 +285,7 @@ public class CameraPreviewView extends LinearLayout
 
         aspectRatio = (float) height / width;
 
-        int widthPixels = (int) AppUtils.dpToPx(context, (float) CaptureFragment.defaultDelay);
+        int widthPixels = (int) AppUtils.dpToPx(context, CaptureFragment.defaultDelay);
         surfaceView.getLayoutParams().width = widthPixels;
         surfaceView.getLayoutParams().height = (int) (widthPixels / aspectRatio);
 

@@ -431,7 +431,7 @@ public class CaptureFragment extends Fragment {
 		// parsed.
 		int color = Color.parseColor(AppSettings.floatingText1Color);
 
-		ColorPickerDialog colorDialog = ColorPickerDialog.newInstance(R.string.color_picker_default_title, Utils.ColorUtils.colorChoice(context), color, 5, Utils.isTablet(context) ? 1 : 2);
+		ColorPickerDialog colorDialog = ColorPickerDialog.newInstance(R.string.color_picker_default_title, Utils.ColorUtils.colorChoice(context), color, 5, Utils.isTablet(context) ? ColorPickerDialog.SIZE_LARGE : ColorPickerDialog.SIZE_SMALL);
 		colorDialog.setOnColorSelectedListener(new ColorSelectedListener(this));
 		// Shown through the activity's framework FragmentManager, not this fragment's support
 		// manager.

@@ -121,7 +121,7 @@ public class CaptureListFragment extends Fragment {
         // Height over width, e.g. 1920 / 1080 ≈ 1.78.
         ratio = ((float) AppUtils.getScreenHeight(getActivity())) / ((float) AppUtils.getScreenWidth(getActivity()));
         // Three columns' worth, e.g. 1080 px wide gives 360 px.
-        columnWidth = ((float) screenWidth) / 3.0f;
+        columnWidth = screenWidth / 3.0f;
     }
 
     private void initState() {
@@ -482,8 +482,7 @@ public class CaptureListFragment extends Fragment {
     }
 
     public void updateColumns(Configuration newConfig) {
-        // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        if (newConfig.orientation == 2) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (gridView != null) {
                 gridView.setNumColumns(AppUtils.getIntResourceTwo(context));
             }

@@ -19,7 +19,7 @@ class DelayedUiRunnable implements Runnable {
     public void run() {
         try {
             // Blocks the calling thread, so this must not run on the UI thread.
-            Thread.sleep((long) this.delayMillis);
+            Thread.sleep(this.delayMillis);
         } catch (InterruptedException e) {
             // On interrupt the wait ends early and the action may still run.
             e.printStackTrace();

@@ -236,8 +236,8 @@ public class MainActivity extends BillingActivity {
 	 */
 	public void clearWindowForeground() {
 		try {
-			if (android.os.Build.VERSION.SDK_INT < 19) {
-				View content = (View) findViewById(android.R.id.content);
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+				View content = findViewById(android.R.id.content);
 				if (content instanceof FrameLayout) {
 					((FrameLayout) content).setForeground(null);
 				}

@@ -2,6 +2,7 @@ package info.selmevia.capture.master;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -77,7 +78,7 @@ public class PreviewCaptureActivity extends AppCompatActivity {
 				List<TrackHeaderBox> boxes = isoFile.getBoxes(TrackHeaderBox.class, true);
 				Log.d(MainActivity.logTag, "headerBox:" + boxes.toString());
 				if (boxes.size() > 0) {
-					TrackHeaderBox track = (TrackHeaderBox)boxes.get(0);
+					TrackHeaderBox track = boxes.get(0);
 					int height = (int)track.getHeight();
 					int width = (int)track.getWidth();
 					
@@ -118,8 +119,8 @@ public class PreviewCaptureActivity extends AppCompatActivity {
 		ActionBar actionBar = getSupportActionBar();  
 		actionBar.setDisplayShowHomeEnabled(true);
 		actionBar.setDisplayHomeAsUpEnabled(true);
-		actionBar.setBackgroundDrawable(new ColorDrawable(0));
-		actionBar.setStackedBackgroundDrawable(new ColorDrawable(0));
+		actionBar.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		actionBar.setStackedBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setTitle("");
 	}
 	

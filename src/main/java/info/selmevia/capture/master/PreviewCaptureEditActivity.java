@@ -1,6 +1,7 @@
 package info.selmevia.capture.master;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -86,7 +87,7 @@ public class PreviewCaptureEditActivity extends AppCompatActivity {
 					List<TrackHeaderBox> boxes = isoFile.getBoxes(TrackHeaderBox.class, true);
 					Log.d(MainActivity.logTag, "headerBox:" + boxes.toString());
 					if (boxes.size() > 0) {
-						TrackHeaderBox track = (TrackHeaderBox)boxes.get(0);
+						TrackHeaderBox track = boxes.get(0);
 						int height = (int)track.getHeight();
 						int width = (int)track.getWidth();
 						
@@ -144,8 +145,8 @@ public class PreviewCaptureEditActivity extends AppCompatActivity {
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayShowHomeEnabled(true);
 		actionBar.setDisplayHomeAsUpEnabled(true);
-		actionBar.setBackgroundDrawable(new ColorDrawable(0));
-		actionBar.setStackedBackgroundDrawable(new ColorDrawable(0));
+		actionBar.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		actionBar.setStackedBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setTitle("");
 	}
 	

@@ -15,7 +15,7 @@ class TrimMaxChangeListener implements RangeSeekBar.OnMaxChangeListener {
                 this.activity.videoView.pause();
             }
             // Same text-to-int conversion as the start handle; out-of-range values only log.
-            this.activity.videoView.seekTo(Integer.parseInt(((Long) this.activity.rangeSeekBar.getSelectedMaxValue()).toString()));
+            this.activity.videoView.seekTo(Integer.parseInt(this.activity.rangeSeekBar.getSelectedMaxValue().toString()));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }

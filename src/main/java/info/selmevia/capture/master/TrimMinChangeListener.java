@@ -19,8 +19,8 @@ class TrimMinChangeListener implements RangeSeekBar.OnMinChangeListener {
             }
             // The Long goes through text to int; values outside int range throw and are only
             // logged.
-            this.activity.videoView.seekTo(Integer.parseInt(((Long) this.activity.rangeSeekBar.getSelectedMinValue()).toString()));
-            Log.d(MainActivity.TAG, "mn:" + ((Long) this.activity.rangeSeekBar.getSelectedMinValue()).toString());
+            this.activity.videoView.seekTo(Integer.parseInt(this.activity.rangeSeekBar.getSelectedMinValue().toString()));
+            Log.d(MainActivity.TAG, "mn:" + this.activity.rangeSeekBar.getSelectedMinValue().toString());
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }

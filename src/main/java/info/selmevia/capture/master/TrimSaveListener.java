@@ -1,5 +1,6 @@
 package info.selmevia.capture.master;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
@@ -22,8 +23,8 @@ class TrimSaveListener implements View.OnClickListener {
         // A missing source file makes the click do nothing.
         if (AppUtils.isExistingFile(this.activity.filePath)) {
             String newPath = AppUtils.getCaptureDirPath() + "/tmp.mp4";
-            long startValueSeconds = ((Long) this.activity.rangeSeekBar.getSelectedMinValue()).longValue();
-            long finishValueSeconds = ((Long) this.activity.rangeSeekBar.getSelectedMaxValue()).longValue();
+            long startValueSeconds = this.activity.rangeSeekBar.getSelectedMinValue().longValue();
+            long finishValueSeconds = this.activity.rangeSeekBar.getSelectedMaxValue().longValue();
             // Equal values are refused too, so the range is never empty.
             if (startValueSeconds >= finishValueSeconds) {
                 Toast.makeText(this.activity.context, "Start must < stop.", Toast.LENGTH_SHORT).show();
@@ -31,12 +32,11 @@ class TrimSaveListener implements View.OnClickListener {
             }
             try {
                 // The full range skips trimming but still reports success, as after a real trim.
-                if (startValueSeconds == 0 && finishValueSeconds == ((long) this.activity.durationMs)) {
+                if (startValueSeconds == 0 && finishValueSeconds == this.activity.durationMs) {
                     BGService.recordingStopped = true;
                     Intent resultValue = new Intent();
                     resultValue.putExtra("trim", "ok");
-                    // -1 is Activity.RESULT_OK.
-                    this.activity.setResult(-1, resultValue);
+                    this.activity.setResult(Activity.RESULT_OK, resultValue);
                     this.activity.finish();
                     return;
                 }
@@ -46,7 +46,7 @@ class TrimSaveListener implements View.OnClickListener {
                     BGService.recordingStopped = true;
                     Intent resultValue = new Intent();
                     resultValue.putExtra("trim", "ok");
-                    this.activity.setResult(-1, resultValue);
+                    this.activity.setResult(Activity.RESULT_OK, resultValue);
                     this.activity.finish();
                 }
             } catch (IOException e) {

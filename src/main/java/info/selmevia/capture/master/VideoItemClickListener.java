@@ -22,7 +22,7 @@ class VideoItemClickListener implements AdapterView.OnItemClickListener {
         if (owner.items != null && owner.items.size() > 0) {
             if (!BGService.isRecording()) {
                 // The menu is anchored to the child view with this id inside the tapped row.
-                PopupMenu popup = new PopupMenu(owner.context, view.findViewById(2131624186));
+                PopupMenu popup = new PopupMenu(owner.context, view.findViewById(R.id.popup_anchor));
                 MenuInflater inflater = popup.getMenuInflater();
                 inflater.inflate(R.menu.capture_list_clicked_menu, popup.getMenu());
 
