@@ -255,7 +255,7 @@ public class AppUtils {
     }
     
     public static void bindClickAction(TextView view, String title, String message, Context context, int criterion){
-    	view.setOnClickListener(new ConfirmClickListener(context, title, message, criterion));
+    	view.setOnClickListener(new ShowMessageClickListener(context, title, message, criterion));
     }
 
 	/**

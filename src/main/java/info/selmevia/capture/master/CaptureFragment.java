@@ -143,7 +143,7 @@ public class CaptureFragment extends Fragment {
 	}
 
 	private void setSpinnerListener(Spinner spinner) {
-		spinner.setOnItemSelectedListener(new CaptureRefreshListener(this));
+		spinner.setOnItemSelectedListener(new RecordSettingSelectListener(this));
 	}
 
 	/**
@@ -196,7 +196,7 @@ public class CaptureFragment extends Fragment {
 		// fires no change callback.
 		enableSwitch.setChecked(AppSettings.enableFloatingText1);
 		BGService.updateTimerView(context);
-		enableSwitch.setOnCheckedChangeListener(new CheckedChangeListener(this));
+		enableSwitch.setOnCheckedChangeListener(new TimerToggleListener(this));
 
 		spinnerOrientation = (Spinner) rootView.findViewById(R.id.orientationSpinner);
 		String[] orientationArr = context.getResources().getStringArray(R.array.timerOrientation);
@@ -224,17 +224,17 @@ public class CaptureFragment extends Fragment {
 			}
 		}
 		spinnerFont.setSelection(index);
-		spinnerFont.setOnItemSelectedListener(new ItemStringListener(this));
+		spinnerFont.setOnItemSelectedListener(new FontSelectListener(this));
 
 		// -- shadows --
 		showTimeSwitch = (Switch) rootView.findViewById(R.id.showTimerSwitch);
 		showTimeSwitch.setChecked(AppSettings.floatingText1Shadow);
-		showTimeSwitch.setOnCheckedChangeListener(new ToggleListener(this));
+		showTimeSwitch.setOnCheckedChangeListener(new ShadowToggleListener(this));
 
 		// -- buttons --
-		resetButton.setOnClickListener(new ClickListener(this));
+		resetButton.setOnClickListener(new ResetClickListener(this));
 
-		colorButton.setOnClickListener(new ClickRefreshListener(this));
+		colorButton.setOnClickListener(new ColorClickListener(this));
 	}
 
 	/**
@@ -284,7 +284,7 @@ public class CaptureFragment extends Fragment {
 
 	private void setFontListener(Spinner spinner) {
 		if (spinner != null)
-			spinner.setOnItemSelectedListener(new CountSelectListener(this));
+			spinner.setOnItemSelectedListener(new TextSizeSelectListener(this));
 	}
 
 	/**
@@ -379,11 +379,11 @@ public class CaptureFragment extends Fragment {
 	}
 
 	private void setSizeListener(Spinner spinner) {
-		spinner.setOnItemSelectedListener(new ReloadSelectListener(this));
+		spinner.setOnItemSelectedListener(new SizeSelectListener(this));
 	}
 
 	private void setFrameListener(Spinner spinner) {
-		spinner.setOnItemSelectedListener(new CaptureReloadListener(this));
+		spinner.setOnItemSelectedListener(new SecondCamSelectListener(this));
 	}
 
 	/**
@@ -432,7 +432,7 @@ public class CaptureFragment extends Fragment {
 		int color = Color.parseColor(AppSettings.floatingText1Color);
 
 		ColorPickerDialog colorDialog = ColorPickerDialog.newInstance(R.string.color_picker_default_title, Utils.ColorUtils.colorChoice(context), color, 5, Utils.isTablet(context) ? ColorPickerDialog.SIZE_LARGE : ColorPickerDialog.SIZE_SMALL);
-		colorDialog.setOnColorSelectedListener(new ColorSelectedListener(this));
+		colorDialog.setOnColorSelectedListener(new TimerColorSelectedListener(this));
 		// Shown through the activity's framework FragmentManager, not this fragment's support
 		// manager.
 		colorDialog.show(getActivity().getFragmentManager(), "color");

@@ -169,9 +169,9 @@ public class CaptureListFragment extends Fragment {
         } else {
             storageText.setText("(" + context.getString(R.string.no_storage) + ")");
         }
-        settingsButton.setOnClickListener(new SettingsClickListener(this));
+        settingsButton.setOnClickListener(new VideoSettingsClickListener(this));
         menuButton = (ImageView) rootView.findViewById(R.id.menu_button);
-        storageBar.setOnClickListener(new OwnerActionClickListener(this));
+        storageBar.setOnClickListener(new StorageBarClickListener(this));
     }
 
     /**
@@ -272,8 +272,8 @@ public class CaptureListFragment extends Fragment {
         String message = context.getString(R.string.batch_delete_message);
         String confirm = context.getString(R.string.ok);
         String cancel = context.getString(R.string.cancel);
-        ConfirmClickListener2 confirmListener = new ConfirmClickListener2(this);
-        CancelDialogListener cancelListener = new CancelDialogListener(this);
+        VideoDeleteAllConfirmListener confirmListener = new VideoDeleteAllConfirmListener(this);
+        VideoDeleteAllCancelListener cancelListener = new VideoDeleteAllCancelListener(this);
         AppUtils.showConfirmDialog(context, title, message, confirm, cancel, confirmListener, cancelListener);
     }
 

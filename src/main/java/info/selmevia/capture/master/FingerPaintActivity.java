@@ -278,7 +278,7 @@ public class FingerPaintActivity extends BaseActivity {
                 5,
                 Utils.isTablet(context) ? ColorPickerDialog.SIZE_LARGE : ColorPickerDialog.SIZE_SMALL
         );
-        cpd.setOnColorSelectedListener(new ColorSelectListener(this));
+        cpd.setOnColorSelectedListener(new PaintColorSelectListener(this));
         cpd.show(getFragmentManager(), "color");
     }
 

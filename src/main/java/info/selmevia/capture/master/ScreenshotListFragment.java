@@ -212,7 +212,7 @@ public class ScreenshotListFragment extends Fragment {
             
             
             settingsButton = (ImageView)rootView.findViewById(R.id.settingsButton);
-            settingsButton.setOnClickListener(new SettingsClickListener2(this));
+            settingsButton.setOnClickListener(new ScreenshotSettingsClickListener(this));
             
             moreButton = (ImageView)rootView.findViewById(R.id.moreButton);
             // The listener goes on the whole storage row. moreButton only serves as the anchor for

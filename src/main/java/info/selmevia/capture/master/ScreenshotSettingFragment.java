@@ -69,7 +69,7 @@ public class ScreenshotSettingFragment extends Fragment {
 
     private void setSpinnerListener(Spinner spinner){
         // add listener
-        spinner.setOnItemSelectedListener(new FolderSelectedListener(this));
+        spinner.setOnItemSelectedListener(new PictureSizeSelectListener(this));
     }
 
     /**

@@ -53,7 +53,7 @@ class VideoListAdapter extends ArrayAdapter<CaptureItem> {
         holder.dateView.setText(dateText);
         holder.thumbView.setImageResource(R.drawable.empty_photo);
         holder.menuButton.setTag(item);
-        holder.menuButton.setOnClickListener(new VideoDeleteClickListener(this));
+        holder.menuButton.setOnClickListener(new VideoPreviewClickListener(this));
 
         // Height is thumbnailSize and width follows the screen aspect; e.g. a 1080x1920 screen
         // with size 200 gives width 112. These sizes are replaced below when the file exists.

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Confirm button that deletes every file through the fragment, with no further prompt.
  */
-class ConfirmClickListener2 implements android.content.DialogInterface.OnClickListener {
+class VideoDeleteAllConfirmListener implements android.content.DialogInterface.OnClickListener {
     final CaptureListFragment owner;
 
-    ConfirmClickListener2(CaptureListFragment owner) {
+    VideoDeleteAllConfirmListener(CaptureListFragment owner) {
         this.owner = owner;
     }
 

@@ -2,11 +2,11 @@ package info.selmevia.capture.master;
 
 import android.widget.CompoundButton;
 
-class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener
+class TimerToggleListener implements CompoundButton.OnCheckedChangeListener
 {
     final CaptureFragment fragment;
 
-    CheckedChangeListener(CaptureFragment fragmentArg)
+    TimerToggleListener(CaptureFragment fragmentArg)
     {
         super();
         fragment = fragmentArg;

@@ -3,11 +3,11 @@ package info.selmevia.capture.master;
 import android.view.View;
 import android.widget.AdapterView;
 
-class ReloadSelectListener implements AdapterView.OnItemSelectedListener
+class RecordSettingSelectListener implements AdapterView.OnItemSelectedListener
 {
     final CaptureFragment fragment;
 
-    ReloadSelectListener(CaptureFragment fragmentArg)
+    RecordSettingSelectListener(CaptureFragment fragmentArg)
     {
         super();
         fragment = fragmentArg;
@@ -16,8 +16,8 @@ class ReloadSelectListener implements AdapterView.OnItemSelectedListener
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
     {
-        // Only saves sizes; unlike CaptureReloadListener it does not apply the mute setting.
-        fragment.saveSizes();
+        // Runs on every selection, including the first one the spinner reports after layout.
+        fragment.saveSettings();
     }
 
     @Override

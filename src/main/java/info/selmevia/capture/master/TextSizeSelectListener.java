@@ -3,11 +3,11 @@ package info.selmevia.capture.master;
 import android.view.View;
 import android.widget.AdapterView;
 
-class CountSelectListener implements AdapterView.OnItemSelectedListener
+class TextSizeSelectListener implements AdapterView.OnItemSelectedListener
 {
     final CaptureFragment fragment;
 
-    CountSelectListener(CaptureFragment fragmentArg)
+    TextSizeSelectListener(CaptureFragment fragmentArg)
     {
         super();
         fragment = fragmentArg;

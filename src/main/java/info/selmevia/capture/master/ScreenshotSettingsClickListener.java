@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Handles a tap on the settings icon by opening ScreenshotSettingActivity through the fragment.
  */
-class SettingsClickListener2 implements View.OnClickListener {
+class ScreenshotSettingsClickListener implements View.OnClickListener {
     final ScreenshotListFragment fragment;
 
-    SettingsClickListener2(ScreenshotListFragment fragment) {
+    ScreenshotSettingsClickListener(ScreenshotListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancel button; nothing happens beyond the dialog closing.
  */
-class CancelDialogListener implements android.content.DialogInterface.OnClickListener {
+class VideoDeleteAllCancelListener implements android.content.DialogInterface.OnClickListener {
     final CaptureListFragment owner;
 
-    CancelDialogListener(CaptureListFragment owner) {
+    VideoDeleteAllCancelListener(CaptureListFragment owner) {
         this.owner = owner;
     }
 

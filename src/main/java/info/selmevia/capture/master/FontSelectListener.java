@@ -4,11 +4,11 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.widget.AdapterView;
 
-class ItemStringListener implements AdapterView.OnItemSelectedListener
+class FontSelectListener implements AdapterView.OnItemSelectedListener
 {
     final CaptureFragment fragment;
 
-    ItemStringListener(CaptureFragment fragmentArg)
+    FontSelectListener(CaptureFragment fragmentArg)
     {
         super();
         fragment = fragmentArg;

@@ -3,11 +3,11 @@ package info.selmevia.capture.master;
 import android.view.View;
 import android.widget.AdapterView;
 
-class CaptureReloadListener implements AdapterView.OnItemSelectedListener
+class SecondCamSelectListener implements AdapterView.OnItemSelectedListener
 {
     final CaptureFragment fragment;
 
-    CaptureReloadListener(CaptureFragment fragmentArg)
+    SecondCamSelectListener(CaptureFragment fragmentArg)
     {
         super();
         fragment = fragmentArg;

@@ -2,11 +2,11 @@ package info.selmevia.capture.master;
 
 import android.view.View;
 
-class ClickListener implements View.OnClickListener
+class ResetClickListener implements View.OnClickListener
 {
     final CaptureFragment fragment;
 
-    ClickListener(CaptureFragment fragmentArg)
+    ResetClickListener(CaptureFragment fragmentArg)
     {
         super();
         fragment = fragmentArg;

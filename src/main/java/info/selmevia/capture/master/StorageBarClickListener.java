@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Any click opens the owner's popup menu with the owner's context.
  */
-class OwnerActionClickListener implements android.view.View.OnClickListener {
+class StorageBarClickListener implements android.view.View.OnClickListener {
     final CaptureListFragment owner;
 
-    OwnerActionClickListener(CaptureListFragment owner) {
+    StorageBarClickListener(CaptureListFragment owner) {
         this.owner = owner;
     }
 

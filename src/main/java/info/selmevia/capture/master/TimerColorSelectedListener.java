@@ -2,11 +2,11 @@ package info.selmevia.capture.master;
 
 import it.gmariotti.android.example.colorpicker.calendarstock.ColorPickerSwatch;
 
-class ColorSelectedListener implements ColorPickerSwatch.OnColorSelectedListener
+class TimerColorSelectedListener implements ColorPickerSwatch.OnColorSelectedListener
 {
     final CaptureFragment fragment;
 
-    ColorSelectedListener(CaptureFragment fragmentArg)
+    TimerColorSelectedListener(CaptureFragment fragmentArg)
     {
         super();
         fragment = fragmentArg;

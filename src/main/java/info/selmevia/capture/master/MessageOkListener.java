@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Gives the OK button of the message dialog a listener that does nothing itself.
  */
-class CancelClickListener implements DialogInterface.OnClickListener {
-    final ConfirmClickListener owner;
+class MessageOkListener implements DialogInterface.OnClickListener {
+    final ShowMessageClickListener owner;
 
-    CancelClickListener(ConfirmClickListener owner) {
+    MessageOkListener(ShowMessageClickListener owner) {
         this.owner = owner;
     }
 

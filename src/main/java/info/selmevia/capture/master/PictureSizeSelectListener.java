@@ -7,10 +7,10 @@ import android.widget.AdapterView;
  * Any selection in the spinner calls saveSelectedSize on the settings fragment. Clearing the
  * selection does nothing.
  */
-class FolderSelectedListener implements AdapterView.OnItemSelectedListener {
+class PictureSizeSelectListener implements AdapterView.OnItemSelectedListener {
     final ScreenshotSettingFragment fragment;
 
-    FolderSelectedListener(ScreenshotSettingFragment fragment) {
+    PictureSizeSelectListener(ScreenshotSettingFragment fragment) {
         this.fragment = fragment;
     }
 

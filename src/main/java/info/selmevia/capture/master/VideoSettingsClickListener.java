@@ -2,10 +2,10 @@ package info.selmevia.capture.master;
 
 import android.view.View;
 
-class SettingsClickListener implements View.OnClickListener {
+class VideoSettingsClickListener implements View.OnClickListener {
     final CaptureListFragment owner;
 
-    SettingsClickListener(CaptureListFragment owner) {
+    VideoSettingsClickListener(CaptureListFragment owner) {
         this.owner = owner;
     }
 

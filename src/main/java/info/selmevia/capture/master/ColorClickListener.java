@@ -2,11 +2,11 @@ package info.selmevia.capture.master;
 
 import android.view.View;
 
-class ClickRefreshListener implements View.OnClickListener
+class ColorClickListener implements View.OnClickListener
 {
     final CaptureFragment fragment;
 
-    ClickRefreshListener(CaptureFragment fragmentArg)
+    ColorClickListener(CaptureFragment fragmentArg)
     {
         super();
         fragment = fragmentArg;

@@ -6,13 +6,13 @@ import android.view.View;
 /**
  * Each click builds a new message dialog with a single OK button.
  */
-class ConfirmClickListener implements View.OnClickListener {
+class ShowMessageClickListener implements View.OnClickListener {
     private final String message;
     private final int requestCode;
     private final Context context;
     private final String title;
 
-    ConfirmClickListener(Context context, String title, String message, int requestCode) {
+    ShowMessageClickListener(Context context, String title, String message, int requestCode) {
         this.context = context;
         this.title = title;
         this.message = message;
@@ -20,7 +20,7 @@ class ConfirmClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        CancelClickListener listener = new CancelClickListener(this);
+        MessageOkListener listener = new MessageOkListener(this);
         // The request code is passed through unchanged to the dialog helper.
         AppUtils.showMessageDialog(this.context, this.title, this.message, this.context.getString(R.string.ok), listener, this.requestCode);
     }

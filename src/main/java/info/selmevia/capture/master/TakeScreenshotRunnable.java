@@ -3,10 +3,10 @@ package info.selmevia.capture.master;
 /**
  * FabClickListener runs this on a new thread after its delay; it calls BGService.takeScreenshot.
  */
-class StartRecordingRunnable implements Runnable {
+class TakeScreenshotRunnable implements Runnable {
     final FabClickListener listener;
 
-    StartRecordingRunnable(FabClickListener listener) {
+    TakeScreenshotRunnable(FabClickListener listener) {
         this.listener = listener;
     }
 

@@ -2,11 +2,11 @@ package info.selmevia.capture.master;
 
 import android.widget.CompoundButton;
 
-class ToggleListener implements CompoundButton.OnCheckedChangeListener
+class ShadowToggleListener implements CompoundButton.OnCheckedChangeListener
 {
     final CaptureFragment fragment;
 
-    ToggleListener(CaptureFragment fragmentArg)
+    ShadowToggleListener(CaptureFragment fragmentArg)
     {
         super();
         fragment = fragmentArg;

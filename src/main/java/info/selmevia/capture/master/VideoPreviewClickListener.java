@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Opens a preview of the CaptureItem stored in the clicked view's tag; failures are only logged.
  */
-class VideoDeleteClickListener implements android.view.View.OnClickListener {
+class VideoPreviewClickListener implements android.view.View.OnClickListener {
     final VideoListAdapter adapter;
 
-    VideoDeleteClickListener(VideoListAdapter adapter) {
+    VideoPreviewClickListener(VideoListAdapter adapter) {
         this.adapter = adapter;
     }
 

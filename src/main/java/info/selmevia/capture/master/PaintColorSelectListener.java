@@ -5,11 +5,11 @@ import it.gmariotti.android.example.colorpicker.calendarstock.ColorPickerSwatch.
 /**
  * Passes each color picked in the swatch to FingerPaintActivity.setColor.
  */
-class ColorSelectListener implements OnColorSelectedListener {
+class PaintColorSelectListener implements OnColorSelectedListener {
 
 	final FingerPaintActivity activity;
 
-	ColorSelectListener(FingerPaintActivity activity) {
+	PaintColorSelectListener(FingerPaintActivity activity) {
 		this.activity = activity;
 	}
 

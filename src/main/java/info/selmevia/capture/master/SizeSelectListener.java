@@ -3,11 +3,11 @@ package info.selmevia.capture.master;
 import android.view.View;
 import android.widget.AdapterView;
 
-class CaptureRefreshListener implements AdapterView.OnItemSelectedListener
+class SizeSelectListener implements AdapterView.OnItemSelectedListener
 {
     final CaptureFragment fragment;
 
-    CaptureRefreshListener(CaptureFragment fragmentArg)
+    SizeSelectListener(CaptureFragment fragmentArg)
     {
         super();
         fragment = fragmentArg;
@@ -16,8 +16,8 @@ class CaptureRefreshListener implements AdapterView.OnItemSelectedListener
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
     {
-        // Runs on every selection, including the first one the spinner reports after layout.
-        fragment.saveSettings();
+        // Only saves sizes; unlike SecondCamSelectListener it does not apply the mute setting.
+        fragment.saveSizes();
     }
 
     @Override
