@@ -26,7 +26,7 @@ public class AppSettings {
 	public static boolean buyRemoveAd;
 	public static boolean showedStopHelp;
 	public static boolean isChineseLocale;
-	public static boolean unusedFlagU = false;
+	public static boolean themeColorsEnabled = false;
 	public static int themeIndex = 0;
 
 	public static String audioSource;
@@ -41,7 +41,7 @@ public class AppSettings {
 	public static int secondCamIndex;
 
 	public static boolean enableFloatingText1;
-	public static String floatingText1Default;
+	public static String floatingText1;
 	public static String floatingText1Color;
 	public static String floatingText1FontFamily;
 	public static boolean floatingText1Shadow;
@@ -106,7 +106,7 @@ public class AppSettings {
 		secondCamIndex = prefs.getInt("second_cam_index", 0);
 
 		enableFloatingText1 = prefs.getBoolean("enable_floating_text1", false);
-		floatingText1Default = prefs.getString("floating_text1", "REC");
+		floatingText1 = prefs.getString("floating_text1", "REC");
 		floatingText1Color = prefs.getString("floating_text1_color", "#FF0000");
 		floatingText1FontFamily = prefs.getString("floating_text1_font_family", "Default Bold");
 		floatingText1Shadow = prefs.getBoolean("floating_text1_shadow", true);
@@ -223,7 +223,7 @@ public class AppSettings {
 	}
 
 	public void setFloatingText1(String value) {
-		floatingText1Default = value;
+		floatingText1 = value;
 		put("floating_text1", value);
 	}
 

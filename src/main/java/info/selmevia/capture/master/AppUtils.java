@@ -254,8 +254,8 @@ public class AppUtils {
         return color;
     }
     
-    public static void bindClickAction(TextView view, String title, String message, Context context, int criterion){
-    	view.setOnClickListener(new ShowMessageClickListener(context, title, message, criterion));
+    public static void bindClickAction(TextView view, String title, String message, Context context, int messageSize){
+    	view.setOnClickListener(new ShowMessageClickListener(context, title, message, messageSize));
     }
 
 	/**
@@ -422,9 +422,9 @@ public class AppUtils {
 		int t = AppSettings.themeIndex;
 		if(t==-1) t = 0;
 		
-		int blue = Color.parseColor(themeColors[t]);
+		int themeColor = Color.parseColor(themeColors[t]);
 		
-		return blue;
+		return themeColor;
 
 	}
 
@@ -438,14 +438,14 @@ public class AppUtils {
 
 	/**
 	 * The order matters: settings are reloaded before themeIndex is read, so the color reflects
-	 * the latest saved choice. Nothing is themed unless AppSettings.unusedFlagU is set.
+	 * the latest saved choice. Nothing is themed unless AppSettings.themeColorsEnabled is set.
 	 */
 	public static void applyActionBarTheme(Context context, AppCompatActivity activity, boolean setStatusBar){
 		BGService.startServiceSilently(context);
 		
 		refreshAppState(context, activity);
 		
-		if(AppSettings.unusedFlagU){
+		if(AppSettings.themeColorsEnabled){
 			if(themeColors == null){
 				themeColors = context.getResources().getStringArray(R.array.theme_colors_array);
 			}
@@ -454,24 +454,24 @@ public class AppUtils {
 			// An index of -1 falls back to the first theme color.
 			if(t==-1) t = 0;
 			
-			int blue = Color.parseColor(themeColors[t]);
+			int themeColor = Color.parseColor(themeColors[t]);
 			
 			
 			ActionBar actionBar = activity.getSupportActionBar();
 			if(actionBar != null){
-				ColorDrawable cd = new ColorDrawable(blue);
+				ColorDrawable cd = new ColorDrawable(themeColor);
 				actionBar.setBackgroundDrawable(cd);
 			}
 
 			if(setStatusBar){
-				setStatusBar(activity, IntLookup.resolveValue(blue));
+				setStatusBar(activity, IntLookup.resolveValue(themeColor));
 			}
 
 		}
 	}
 
 	@SuppressLint("NewApi")
-	private static void setStatusBar(AppCompatActivity activity, int blue){
+	private static void setStatusBar(AppCompatActivity activity, int color){
 		// Below API 21 the status bar color is left unchanged.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = activity.getWindow();
@@ -481,7 +481,7 @@ public class AppUtils {
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
 			// finally change the color
-			window.setStatusBarColor(blue);
+			window.setStatusBarColor(color);
 		}
 	}
 
@@ -503,7 +503,7 @@ public class AppUtils {
 					main.finish();
 				}
 				
-				BGService.panelEnabledFlag = false;
+				BGService.mainActivityInFront = false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -515,17 +515,17 @@ public class AppUtils {
 		String result = "";
 		File f = new File(filePath);
 		if(f.exists()){
-			long tmp = AppUtils.getFileSize(filePath)/1024;
+			long sizeKb = AppUtils.getFileSize(filePath)/1024;
 
-			if (tmp >= 1<<20){
+			if (sizeKb >= 1<<20){
 				//1024*1024
-				result = String.format("%.1f", tmp/(1.0f*1024f*1024f)) + " GB";
-			} else if (tmp >= 1<<10){
+				result = String.format("%.1f", sizeKb/(1.0f*1024f*1024f)) + " GB";
+			} else if (sizeKb >= 1<<10){
 				//1024
-				result = String.format("%.1f", tmp/(1024f)) + " MB";
-			} else if (tmp < 1<<10){
+				result = String.format("%.1f", sizeKb/(1024f)) + " MB";
+			} else if (sizeKb < 1<<10){
 				//1024
-				result = tmp + " KB";
+				result = sizeKb + " KB";
 			}
 		}
 		return result;
@@ -607,7 +607,7 @@ public class AppUtils {
 		}
 	}
 
-	public static void runInNewThread(Activity activity, int delay, Runnable runnable){
+	public static void runOnUiThreadDelayed(Activity activity, int delay, Runnable runnable){
 		try {
 			DelayedUiRunnable dr = new DelayedUiRunnable(delay, activity, runnable);
 			new Thread(dr).start();
@@ -1128,11 +1128,11 @@ public class AppUtils {
 	}
 
 
-	public static int getIntResourceOne(Context context){
+	public static int getPortraitColumnCount(Context context){
 		return context.getResources().getInteger(R.integer.alpha_one);
 	}
 
-	public static int getIntResourceTwo(Context context){
+	public static int getLandscapeColumnCount(Context context){
 		return context.getResources().getInteger(R.integer.alpha_two);
 	}
 

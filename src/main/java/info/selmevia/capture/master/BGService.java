@@ -53,7 +53,7 @@ import java.util.Date;
  */
 public class BGService extends Service {
 	
-	public static CameraPreviewView floatingControl = null;
+	public static CameraPreviewView cameraPreview = null;
 	public static FloatingMenuView floatingPanel = null;
 	public static TimerTextView timerView = null;
 	public static WindowManager windowManager = null;
@@ -85,9 +85,9 @@ public class BGService extends Service {
     public static int iconInnerSize = 32;
     
     private static int audioSamplingRate = 44100;	
-    public static boolean panelEnabledFlag = false;
+    public static boolean mainActivityInFront = false;
     
-    public static boolean overlayShown = false;
+    public static boolean callInProgress = false;
     public static boolean serviceRunning = false;
     
     public static boolean countdownActive = false;
@@ -99,7 +99,7 @@ public class BGService extends Service {
     public static int panelPortraitX = 0;
     public static int panelPortraitY = 0;
 
-    public static boolean recordingStopped = false;
+    public static boolean listsNeedReload = false;
     public static boolean captureEnabledFlag = false;
     public static Context appContext = null;
     /**
@@ -301,7 +301,7 @@ public class BGService extends Service {
 
 		if(AppSettings.enableFloatingText1) {
             if(timerView != null) {
-                timerView.setText(AppSettings.floatingText1Default);
+                timerView.setText(AppSettings.floatingText1);
                 
                 Log.d(MainActivity.TAG, "load shadow:" + AppSettings.floatingText1Shadow);
                 if(AppSettings.floatingText1Shadow) {
@@ -582,14 +582,14 @@ public class BGService extends Service {
        	notificationManager.notify(67890, builtNotification);
 	}
 	
-	public static void showScreenshotNotification(Context context, String contentText, String contentInfo, String contentUrl) {
+	public static void showScreenshotNotification(Context context, String title, String contentInfo, String filePath) {
 		
 		try {
 			
-		Log.d(MainActivity.TAG, "newScreenshotNotification - path:" + contentUrl);		
+		Log.d(MainActivity.TAG, "newScreenshotNotification - path:" + filePath);		
         
         // Returns without a notification when the file does not exist.
-        if(context == null || !AppUtils.isExistingFile(contentUrl)) {
+        if(context == null || !AppUtils.isExistingFile(filePath)) {
         	return;
         }
         
@@ -606,56 +606,56 @@ public class BGService extends Service {
 	   android.support.v7.app.NotificationCompat.Builder notificationBuilder = new android.support.v7.app.NotificationCompat.Builder(context);
 
 	   //--- view	   
-		Intent askIntent1 = new Intent(context, GalleryFileActivity.class);	
-		askIntent1.putExtra("filename", contentUrl); 
-		PendingIntent pendingIntent1 = PendingIntent.getActivity(context, 1004, askIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent viewIntent = new Intent(context, GalleryFileActivity.class);	
+		viewIntent.putExtra("filename", filePath); 
+		PendingIntent viewPendingIntent = PendingIntent.getActivity(context, 1004, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
-		NotificationCompat.Action action1 = new NotificationCompat.Action(R.drawable.my_icon_heart_2, context.getString(R.string.act_vi),
-				            pendingIntent1);
+		NotificationCompat.Action viewAction = new NotificationCompat.Action(R.drawable.my_icon_heart_2, context.getString(R.string.act_vi),
+				            viewPendingIntent);
 
 	   //--- edit	   
-		Intent askIntent4 = new Intent(context, FingerPaintActivity.class);	
-		askIntent4.putExtra("path", contentUrl); 
-		PendingIntent pendingIntent4 = PendingIntent.getActivity(context, 1005, askIntent4, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent editIntent = new Intent(context, FingerPaintActivity.class);	
+		editIntent.putExtra("path", filePath); 
+		PendingIntent editPendingIntent = PendingIntent.getActivity(context, 1005, editIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
-		NotificationCompat.Action action4 = new NotificationCompat.Action(R.drawable.my_icon_5, context.getString(R.string.adit),
-				            pendingIntent4);
+		NotificationCompat.Action editAction = new NotificationCompat.Action(R.drawable.my_icon_5, context.getString(R.string.adit),
+				            editPendingIntent);
 
 	   //--- delete (built but not added to the notification)
-		Intent askIntent2 = new Intent(context, DeleteFileIntentService.class);	
-		askIntent2.putExtra("path", contentUrl); 
-		PendingIntent pendingIntent2 = PendingIntent.getService(context, 1006, askIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent deleteIntent = new Intent(context, DeleteFileIntentService.class);	
+		deleteIntent.putExtra("path", filePath); 
+		PendingIntent deletePendingIntent = PendingIntent.getService(context, 1006, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
-		NotificationCompat.Action action2 = new NotificationCompat.Action(R.drawable.my_icon_dust, context.getString(R.string.delt),
-				            pendingIntent2);	   
+		NotificationCompat.Action deleteAction = new NotificationCompat.Action(R.drawable.my_icon_dust, context.getString(R.string.delt),
+				            deletePendingIntent);	   
 
 	   //--- share		
-		Intent askIntent3 = new Intent(context, ShareRequestReceiver.class);	
-		  askIntent3.putExtra("path", contentUrl); 
+		Intent shareIntent = new Intent(context, ShareRequestReceiver.class);	
+		  shareIntent.putExtra("path", filePath); 
 		  
-  		PendingIntent pendingIntent3 = PendingIntent.getBroadcast(context, 1007, askIntent3, PendingIntent.FLAG_UPDATE_CURRENT);
+  		PendingIntent sharePendingIntent = PendingIntent.getBroadcast(context, 1007, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		  
-		NotificationCompat.Action action3 = new NotificationCompat.Action(R.drawable.my_icon_gift, context.getString(R.string.shar2),
-				pendingIntent3);
+		NotificationCompat.Action shareAction = new NotificationCompat.Action(R.drawable.my_icon_gift, context.getString(R.string.shar2),
+				sharePendingIntent);
 	   
-		File imgFile = new File(contentUrl);
+		File imgFile = new File(filePath);
 		if(imgFile.exists()){
 			
 			String fileName = imgFile.getName();
-			Bitmap myBitmap = AppUtils.loadScaledBitmap(300, 300, contentUrl);
+			Bitmap thumbnail = AppUtils.loadScaledBitmap(300, 300, filePath);
 		
 	       // Auto-cancel removes the notification when it is tapped. The vibration pattern waits
 	       // 300 ms, vibrates 300 ms, then pauses 300 ms.
 	       notificationBuilder
 	       		.setAutoCancel(true)
 			   .setSmallIcon(R.drawable.my_icon_pic)
-				.setLargeIcon(myBitmap)
-			   .setContentTitle(contentText)
+				.setLargeIcon(thumbnail)
+			   .setContentTitle(title)
 	    		.setContentText(fileName)
 	    		.setPriority(NotificationCompat.PRIORITY_MAX)
-				.addAction(action1) 
-	           .addAction(action4) 			
-			   .addAction(action3)			
+				.addAction(viewAction) 
+	           .addAction(editAction) 			
+			   .addAction(shareAction)			
 			   .setAutoCancel(true)		   
 			   .setVibrate(new long[] {300, 300, 300})
 			    .setContentIntent(notifyPendingIntent)
@@ -675,13 +675,13 @@ public class BGService extends Service {
 		}		
 	}
 	
-	public static void showVideoNotification(Context context, String contentText, String contentUrl) {
+	public static void showVideoNotification(Context context, String title, String filePath) {
 		
 		try {
 			
-			Log.d(MainActivity.TAG, "newVideoNotification - path:" + contentUrl);		
+			Log.d(MainActivity.TAG, "newVideoNotification - path:" + filePath);		
 		    
-		    if(context == null || !AppUtils.isExistingFile(contentUrl)) {
+		    if(context == null || !AppUtils.isExistingFile(filePath)) {
 		    	return;
 		    }
 		    
@@ -697,60 +697,60 @@ public class BGService extends Service {
 		   android.support.v7.app.NotificationCompat.Builder notificationBuilder = new android.support.v7.app.NotificationCompat.Builder(context);
 
 		   //--- view	   
-			Intent askIntent = new Intent(context, PreviewCaptureActivity.class);	
-			askIntent.putExtra("filename", contentUrl); 
-			PendingIntent pendingIntent1 = PendingIntent.getActivity(context, 1008, askIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			Intent viewIntent = new Intent(context, PreviewCaptureActivity.class);	
+			viewIntent.putExtra("filename", filePath); 
+			PendingIntent viewPendingIntent = PendingIntent.getActivity(context, 1008, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				
-			NotificationCompat.Action action1 = new NotificationCompat.Action(R.drawable.my_icon_heart, context.getString(R.string.previ),
-						   pendingIntent1);
+			NotificationCompat.Action viewAction = new NotificationCompat.Action(R.drawable.my_icon_heart, context.getString(R.string.previ),
+						   viewPendingIntent);
 
 		   //--- edit
-			Intent askIntent4 = new Intent(context, PreviewCaptureEditActivity.class);	
-			askIntent4.putExtra("filename", contentUrl); 
-			PendingIntent pendingIntent4 = PendingIntent.getActivity(context, 1009, askIntent4, PendingIntent.FLAG_UPDATE_CURRENT);
+			Intent editIntent = new Intent(context, PreviewCaptureEditActivity.class);	
+			editIntent.putExtra("filename", filePath); 
+			PendingIntent editPendingIntent = PendingIntent.getActivity(context, 1009, editIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				
-			NotificationCompat.Action action4 = new NotificationCompat.Action(R.drawable.my_icon_5_2, context.getString(R.string.trim_video),
-					            pendingIntent4);
+			NotificationCompat.Action editAction = new NotificationCompat.Action(R.drawable.my_icon_5_2, context.getString(R.string.trim_video),
+					            editPendingIntent);
 
 		   //--- delete (built but not added to the notification)
-			Intent askIntent2 = new Intent(context, DeleteFileIntentService.class);	
-			askIntent2.putExtra("path", contentUrl); 
-			PendingIntent pendingIntent2 = PendingIntent.getService(context, 1010, askIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
+			Intent deleteIntent = new Intent(context, DeleteFileIntentService.class);	
+			deleteIntent.putExtra("path", filePath); 
+			PendingIntent deletePendingIntent = PendingIntent.getService(context, 1010, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				
-			NotificationCompat.Action action2 = new NotificationCompat.Action(R.drawable.my_icon_dust_2, context.getString(R.string.delt),
-					            pendingIntent2);	   
+			NotificationCompat.Action deleteAction = new NotificationCompat.Action(R.drawable.my_icon_dust_2, context.getString(R.string.delt),
+					            deletePendingIntent);	   
 
 		   //--- share		
-			Intent askIntent3 = new Intent(context, ShareRequestReceiver.class);	
-			  askIntent3.putExtra("path", contentUrl); 
+			Intent shareIntent = new Intent(context, ShareRequestReceiver.class);	
+			  shareIntent.putExtra("path", filePath); 
 
-	  		PendingIntent pendingIntent3 = PendingIntent.getBroadcast(context, 1011, askIntent3, PendingIntent.FLAG_UPDATE_CURRENT);
+	  		PendingIntent sharePendingIntent = PendingIntent.getBroadcast(context, 1011, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			  
-			NotificationCompat.Action action3 = new NotificationCompat.Action(R.drawable.my_icon_gift, context.getString(R.string.shar2),
-					pendingIntent3);
+			NotificationCompat.Action shareAction = new NotificationCompat.Action(R.drawable.my_icon_gift, context.getString(R.string.shar2),
+					sharePendingIntent);
 		   
-			File imgFile = new File(contentUrl);
+			File imgFile = new File(filePath);
 			if(imgFile.exists()){
 				
 				String fileName = imgFile.getName();
 				
-				Bitmap myBitmap = ThumbnailUtil.createVideoThumbnail(context, contentUrl, MediaStore.Video.Thumbnails.MICRO_KIND, -1, AppUtils.scaleToPixels(context, 72));
+				Bitmap thumbnail = ThumbnailUtil.createVideoThumbnail(context, filePath, MediaStore.Video.Thumbnails.MICRO_KIND, -1, AppUtils.scaleToPixels(context, 72));
 				
-				// Retry with the other orientation argument when no thumbnail came back
-				if(myBitmap == null) {
-					myBitmap = ThumbnailUtil.createVideoThumbnail(context, contentUrl, MediaStore.Video.Thumbnails.MICRO_KIND, 0, AppUtils.scaleToPixels(context, 72));
+				// Retry at frame time 0 when no thumbnail came back
+				if(thumbnail == null) {
+					thumbnail = ThumbnailUtil.createVideoThumbnail(context, filePath, MediaStore.Video.Thumbnails.MICRO_KIND, 0, AppUtils.scaleToPixels(context, 72));
 				}
 			
 		       notificationBuilder
 		       		.setAutoCancel(true)
 				   .setSmallIcon(R.drawable.my_icon_pic)
-					.setLargeIcon(myBitmap)
-				   .setContentTitle(contentText)
+					.setLargeIcon(thumbnail)
+				   .setContentTitle(title)
 		    		.setContentText(fileName)
 		    		.setPriority(NotificationCompat.PRIORITY_MAX)
-					.addAction(action1) 
-		           .addAction(action4) 			
-				   .addAction(action3)			
+					.addAction(viewAction) 
+		           .addAction(editAction) 			
+				   .addAction(shareAction)			
 				   .setAutoCancel(true)		   
 				   .setVibrate(new long[] {300, 300, 300})
 				    .setContentIntent(notifyPendingIntent)
@@ -939,7 +939,7 @@ public class BGService extends Service {
 		}
 
 		try {
-			BGService.setTimerVisible(appContext);
+			BGService.disableFloatingText(appContext);
 			BGService.updateTimerView(appContext);
 			
 			BGService.stopTimerThread();
@@ -960,7 +960,7 @@ public class BGService extends Service {
 	    		mediaProjectionDisplay = null;
 	    		
 				AppUtils.postMessageEvent("stop_recording");
-				recordingStopped = true;
+				listsNeedReload = true;
 				demoteService();
 				BGService.cancelRecordingNotification(appContext);
 	           
@@ -1045,26 +1045,26 @@ public class BGService extends Service {
     	}
     }
 
-public static void applyMuteSetting(Context context) {
+public static void applySecondCamSetting(Context context) {
 
 	try {
-		if(context != null && floatingControl != null) {
+		if(context != null && cameraPreview != null) {
 			
 			// Index 0 deactivates the control, 1 and 2 activate it, and other values leave it
 			// unchanged. On error it is deactivated.
 			if(AppSettings.secondCamIndex == 0) { 
-				floatingControl.setActive(false);
+				cameraPreview.setActive(false);
 			} else if(AppSettings.secondCamIndex == 1) { 
-				floatingControl.setActive(true);
+				cameraPreview.setActive(true);
 			} 				
 			if(AppSettings.secondCamIndex == 2) {
-				floatingControl.setActive(true);
+				cameraPreview.setActive(true);
 			}			
 		}
 	} catch (Exception e) {
 		e.printStackTrace();
-		if(floatingControl != null) {
-			floatingControl.setActive(false);
+		if(cameraPreview != null) {
+			cameraPreview.setActive(false);
 		}
 	}
 }	
@@ -1247,7 +1247,7 @@ public static void applyMuteSetting(Context context) {
 	 * Recording is refused while CallStateListener reports a ringing or active call.
 	 */
 	public static boolean isRecordingBlocked() {
-		return overlayShown;
+		return callInProgress;
 	}
 
 	public static boolean isRecording() {
@@ -1301,10 +1301,10 @@ public static void applyMuteSetting(Context context) {
 					// Resets the stored index to 0, matching the setActive(false) below.
 					AppSettings.getInstance(appContext).setSecondCamIndex(0);
 					
-					recordingStopped = true;
+					listsNeedReload = true;
 					
-					if(floatingControl != null) {
-						floatingControl.setActive(false);
+					if(cameraPreview != null) {
+						cameraPreview.setActive(false);
 					}
 
 			        AppUtils.postMessageEvent("record_complete");
@@ -1394,12 +1394,12 @@ public static void applyMuteSetting(Context context) {
 		if(isRecording()) {
 			stopRecording();
 		}
-		BGService.setTimerVisible(appContext);
+		BGService.disableFloatingText(appContext);
 		
 		super.onTaskRemoved(rootIntent);
 	}
 	
-	public static void setTimerVisible(Context context) {
+	public static void disableFloatingText(Context context) {
 	
 		if(context == null) {
 			return;
@@ -1597,7 +1597,7 @@ public static void applyMuteSetting(Context context) {
 		}
     }
     
-    public static void hideAllOverlays() {
+    public static void cancelAllNotifications() {
 		
     	try {
 

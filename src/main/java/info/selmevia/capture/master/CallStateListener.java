@@ -15,14 +15,14 @@ public class CallStateListener extends PhoneStateListener {
         switch (state) {
             case TelephonyManager.CALL_STATE_RINGING:
                 BGService.resetState();
-                BGService.overlayShown = true;
+                BGService.callInProgress = true;
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 BGService.resetState();
-                BGService.overlayShown = true;
+                BGService.callInProgress = true;
                 break;
             case TelephonyManager.CALL_STATE_IDLE:
-                BGService.overlayShown = false;
+                BGService.callInProgress = false;
                 break;
             default:
                 break;

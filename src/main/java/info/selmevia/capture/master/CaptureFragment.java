@@ -242,7 +242,7 @@ public class CaptureFragment extends Fragment {
 	 */
 	final void showResetDialog() {
 		if (context != null)
-			AppUtils.showInputDialog(context, context.getString(R.string.resetFontTitle), AppSettings.floatingText1Default, new InputCallback(this));
+			AppUtils.showInputDialog(context, context.getString(R.string.resetFontTitle), AppSettings.floatingText1, new InputCallback(this));
 	}
 
 	/**

@@ -50,7 +50,7 @@ public class CaptureListFragment extends Fragment {
      * Shared by all instances, at most 20 entries, and emptied on every resume and destroy.
      */
     static LruCache<String, MediaMetadataRetriever> retrieverCache;
-    static Hashtable<String, Boolean> checkedPaths;
+    static Hashtable<String, Boolean> noFramePaths;
     private final int maxHeapKb;
     private final int cacheSize;
     LruCache<String, Bitmap> bitmapCache;
@@ -78,7 +78,7 @@ public class CaptureListFragment extends Fragment {
 
     static {
         CaptureListFragment.retrieverCache = new LruCache<>(20);
-        CaptureListFragment.checkedPaths = new Hashtable<>();
+        CaptureListFragment.noFramePaths = new Hashtable<>();
     }
 
     public CaptureListFragment() {
@@ -235,10 +235,10 @@ public class CaptureListFragment extends Fragment {
         gridView.setOnItemClickListener(new VideoItemClickListener(this));
         if (!AppUtils.isPortrait(context)) {
             if (gridView != null) {
-                gridView.setNumColumns(AppUtils.getIntResourceTwo(context));
+                gridView.setNumColumns(AppUtils.getLandscapeColumnCount(context));
             }
         } else if (gridView != null) {
-            gridView.setNumColumns(AppUtils.getIntResourceOne(context));
+            gridView.setNumColumns(AppUtils.getPortraitColumnCount(context));
         }
         // Fills the grid once the adapter is attached.
         reloadItems();
@@ -484,10 +484,10 @@ public class CaptureListFragment extends Fragment {
     public void updateColumns(Configuration newConfig) {
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (gridView != null) {
-                gridView.setNumColumns(AppUtils.getIntResourceTwo(context));
+                gridView.setNumColumns(AppUtils.getLandscapeColumnCount(context));
             }
         } else if (gridView != null) {
-            gridView.setNumColumns(AppUtils.getIntResourceOne(context));
+            gridView.setNumColumns(AppUtils.getPortraitColumnCount(context));
         }
     }
 

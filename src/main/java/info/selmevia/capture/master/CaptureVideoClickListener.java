@@ -20,7 +20,7 @@ class CaptureVideoClickListener implements View.OnClickListener {
 
         // Without panel mode and screenshot permission, only a toast warns. The capture service is
         // still started, and the menu stays hidden.
-        if (!BGService.panelEnabledFlag) {
+        if (!BGService.mainActivityInFront) {
             if (!BGService.hasScreenshotPermission()) {
                 Toast.makeText(floatingMenu.context, floatingMenu.context.getString(R.string.err_msg_no_root),
                         Toast.LENGTH_SHORT).show();

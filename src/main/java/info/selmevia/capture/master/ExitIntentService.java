@@ -15,7 +15,7 @@ public class ExitIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         try {
-            BGService.hideAllOverlays();
+            BGService.cancelAllNotifications();
             BGService.shutdownService();
             // System.exit ends the whole process, so overlays are hidden and the service shut down
             // first. Nothing after this line runs.

@@ -21,7 +21,7 @@ class FabClickListener implements View.OnClickListener {
                 if (BGService.hasScreenshotPermission()) {
                     delayMs = 1000;
                 }
-                AppUtils.runInNewThread(fragment.getActivity(), delayMs, new TakeScreenshotRunnable(this));
+                AppUtils.runOnUiThreadDelayed(fragment.getActivity(), delayMs, new TakeScreenshotRunnable(this));
             }
 
         } else {

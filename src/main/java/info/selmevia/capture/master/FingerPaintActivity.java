@@ -331,7 +331,7 @@ public class FingerPaintActivity extends BaseActivity {
                 out.close();
 
                 Toast.makeText(context, context.getString(R.string.image_editor_saved_file), Toast.LENGTH_SHORT).show();
-                BGService.recordingStopped = true;
+                BGService.listsNeedReload = true;
 
                 finish();
             }
@@ -369,7 +369,7 @@ public class FingerPaintActivity extends BaseActivity {
                 out.close();
 
                 Toast.makeText(context, context.getString(R.string.image_editor_saved_file), Toast.LENGTH_SHORT).show();
-                BGService.recordingStopped = true;
+                BGService.listsNeedReload = true;
 
                 AppUtils.shareFile(context, file.getAbsolutePath());
             }

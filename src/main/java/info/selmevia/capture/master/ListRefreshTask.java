@@ -1,7 +1,7 @@
 package info.selmevia.capture.master;
 
 /**
- * Runs after a change made elsewhere (BGService.recordingStopped): reloads both lists from disk,
+ * Runs after a change made elsewhere (BGService.listsNeedReload): reloads both lists from disk,
  * closes the loading dialog and clears the flag.
  */
 class ListRefreshTask implements Runnable {
@@ -23,6 +23,6 @@ class ListRefreshTask implements Runnable {
 		if (activity.progressDialog != null) {
 			activity.progressDialog.dismiss();
 		}
-		BGService.recordingStopped = false;
+		BGService.listsNeedReload = false;
 	}
 }

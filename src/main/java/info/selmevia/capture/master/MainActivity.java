@@ -25,7 +25,7 @@ import android.widget.TextView;
 import de.greenrobot.event.EventBus;
 
 /**
- * Main screen with two tabs over a ViewPager. BGService.panelEnabledFlag is true while this screen
+ * Main screen with two tabs over a ViewPager. BGService.mainActivityInFront is true while this screen
  * is in front: onCreate and onResume set it, and onPause clears it.
  */
 public class MainActivity extends BillingActivity {
@@ -47,7 +47,7 @@ public class MainActivity extends BillingActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BGService.panelEnabledFlag = true;
+		BGService.mainActivityInFront = true;
 		registerWithApplication();	
 		AppUtils.applyActionBarTheme(context2, this, true);	
 		// The colours must be loaded before setupContent, because setupViewPager builds the colour
@@ -109,7 +109,7 @@ public class MainActivity extends BillingActivity {
 			
 			int pos = 0;
 			// Tab 0 is coloured as selected right away, and TabColorUpdateTask is also queued for
-			// it through AppUtils.runInNewThread.
+			// it through AppUtils.runOnUiThreadDelayed.
 			scheduleTabUpdate(pos);
 			updateTabColors(pos);
 		}
@@ -120,7 +120,7 @@ public class MainActivity extends BillingActivity {
 	private TextView tabLabelOne, tabLabelTwo;
 	
 	final void scheduleTabUpdate(int index) {
-		AppUtils.runInNewThread(this, 300, new TabColorUpdateTask(this, index));
+		AppUtils.runOnUiThreadDelayed(this, 300, new TabColorUpdateTask(this, index));
 	}
 	
 	/**
@@ -289,7 +289,7 @@ public class MainActivity extends BillingActivity {
 		if (this.getIntent() != null) {
 			this.setIntent(null);
 		}
-		BGService.panelEnabledFlag = false;
+		BGService.mainActivityInFront = false;
 	}
 	
 	// ==============================================================================================================
@@ -299,9 +299,9 @@ public class MainActivity extends BillingActivity {
 	
 	@Override
 	protected void onResume() {
-		BGService.panelEnabledFlag = true;
+		BGService.mainActivityInFront = true;
 		registerWithApplication();
-		// Shows the loading dialog and starts ListRefreshTask only when BGService.recordingStopped
+		// Shows the loading dialog and starts ListRefreshTask only when BGService.listsNeedReload
 		// is set.
 		showProgressDialog();
 		handleTabIntent();
@@ -309,10 +309,10 @@ public class MainActivity extends BillingActivity {
 	}
 	
 	public void showProgressDialog() {
-		if (BGService.recordingStopped) {
+		if (BGService.listsNeedReload) {
 			progressDialog = ProgressDialog.show(context2, "", context2.getString(R.string.loading));
 			progressDialog.show();
-			AppUtils.runInNewThread(this, 100, new ListRefreshTask(this));
+			AppUtils.runOnUiThreadDelayed(this, 100, new ListRefreshTask(this));
 		}
 	}
 	
@@ -395,7 +395,7 @@ public class MainActivity extends BillingActivity {
 	}
 	
 	private void exitApp() {
-		BGService.hideAllOverlays();
+		BGService.cancelAllNotifications();
 		BGService.shutdownService();
 		// Overlays are hidden and the service is stopped first, because System.exit skips normal
 		// activity teardown.

@@ -25,6 +25,6 @@ class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceCh
             }
         }
         // Set on every change, even when no app context was available.
-        BGService.recordingStopped = true;
+        BGService.listsNeedReload = true;
     }
 }

@@ -73,7 +73,7 @@ class SaveImageTask extends AsyncTask
         AppUtils.postMessageEvent("take_picture_complete");
 
         // After saving, recording is marked stopped and the panel is reopened.
-        BGService.recordingStopped = true;
+        BGService.listsNeedReload = true;
         BGService.postPanelVisibility(true);
     }
 }

@@ -131,11 +131,11 @@ public class ScreenshotListFragment extends Fragment {
         // updateGridColumns.
         if (!AppUtils.isPortrait(activity)) {
             if (gridView != null) {
-                gridView.setNumColumns(AppUtils.getIntResourceTwo(activity));
+                gridView.setNumColumns(AppUtils.getLandscapeColumnCount(activity));
             }
         } else {
             if (gridView != null) {
-                gridView.setNumColumns(AppUtils.getIntResourceOne(activity));
+                gridView.setNumColumns(AppUtils.getPortraitColumnCount(activity));
             }
         }
         
@@ -571,17 +571,17 @@ public class ScreenshotListFragment extends Fragment {
     }
     
     /**
-     * Landscape uses getIntResourceTwo. Every other orientation value, including undefined, uses
-     * getIntResourceOne.
+     * Landscape uses getLandscapeColumnCount. Every other orientation value, including undefined, uses
+     * getPortraitColumnCount.
      */
     public void updateGridColumns(Configuration newConfig) {
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (gridView != null) {
-                gridView.setNumColumns(AppUtils.getIntResourceTwo(activity));
+                gridView.setNumColumns(AppUtils.getLandscapeColumnCount(activity));
             }
         } else {
             if (gridView != null) {
-                gridView.setNumColumns(AppUtils.getIntResourceOne(activity));
+                gridView.setNumColumns(AppUtils.getPortraitColumnCount(activity));
             }
         }
     }

@@ -16,10 +16,10 @@ class SecondCamSelectListener implements AdapterView.OnItemSelectedListener
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
     {
-        // Sizes are saved before the mute setting is applied with the fragment's context.
+        // Sizes are saved before the second-camera setting is applied with the fragment's context.
         fragment.saveSizes();
 
-        BGService.applyMuteSetting(fragment.context);
+        BGService.applySecondCamSetting(fragment.context);
     }
 
     @Override

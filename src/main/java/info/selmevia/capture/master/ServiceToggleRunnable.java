@@ -17,7 +17,7 @@ class ServiceToggleRunnable implements Runnable {
         try {
             MainActivity mainActivity = Appi.getSharedMainActivity();
             if (mainActivity != null) {
-                BGService.recordingStopped = true;
+                BGService.listsNeedReload = true;
                 mainActivity.toggleFloatingPanel();
             }
         } catch (Exception e) {

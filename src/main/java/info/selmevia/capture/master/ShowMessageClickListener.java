@@ -8,20 +8,20 @@ import android.view.View;
  */
 class ShowMessageClickListener implements View.OnClickListener {
     private final String message;
-    private final int requestCode;
+    private final int messageSize;
     private final Context context;
     private final String title;
 
-    ShowMessageClickListener(Context context, String title, String message, int requestCode) {
+    ShowMessageClickListener(Context context, String title, String message, int messageSize) {
         this.context = context;
         this.title = title;
         this.message = message;
-        this.requestCode = requestCode;
+        this.messageSize = messageSize;
     }
 
     public void onClick(View v) {
         MessageOkListener listener = new MessageOkListener(this);
-        // The request code is passed through unchanged to the dialog helper.
-        AppUtils.showMessageDialog(this.context, this.title, this.message, this.context.getString(R.string.ok), listener, this.requestCode);
+        // The message size is passed through unchanged to the dialog helper.
+        AppUtils.showMessageDialog(this.context, this.title, this.message, this.context.getString(R.string.ok), listener, this.messageSize);
     }
 }

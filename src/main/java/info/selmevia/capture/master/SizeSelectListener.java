@@ -16,7 +16,7 @@ class SizeSelectListener implements AdapterView.OnItemSelectedListener
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
     {
-        // Only saves sizes; unlike SecondCamSelectListener it does not apply the mute setting.
+        // Only saves sizes; unlike SecondCamSelectListener it does not apply the second-camera setting.
         fragment.saveSizes();
     }
 

@@ -40,7 +40,7 @@ class ThumbnailLoadListener implements RequestListener {
      */
     public boolean handleLoadFailure(Exception exception, String model, Target<GlideDrawable> target, boolean isFirstResource) {
         Bitmap decodedBmp;
-        if (CaptureListFragment.checkedPaths.containsKey(path)) {
+        if (CaptureListFragment.noFramePaths.containsKey(path)) {
             decodedBmp = BitmapFactory.decodeResource(adapter.context.getResources(), R.drawable.empty_photo);
         } else if (adapter.owner.bitmapCache.get(path) == null) {
             // The first try lets the retriever pick a frame; the retry asks for the frame at time
@@ -54,7 +54,7 @@ class ThumbnailLoadListener implements RequestListener {
             } else {
                 // When both tries fail the path is marked, so later binds skip extraction and show
                 // the placeholder.
-                CaptureListFragment.checkedPaths.put(path, true);
+                CaptureListFragment.noFramePaths.put(path, true);
             }
         } else {
             decodedBmp = adapter.owner.bitmapCache.get(path);

@@ -33,7 +33,7 @@ class TrimSaveListener implements View.OnClickListener {
             try {
                 // The full range skips trimming but still reports success, as after a real trim.
                 if (startValueSeconds == 0 && finishValueSeconds == this.activity.durationMs) {
-                    BGService.recordingStopped = true;
+                    BGService.listsNeedReload = true;
                     Intent resultValue = new Intent();
                     resultValue.putExtra("trim", "ok");
                     this.activity.setResult(Activity.RESULT_OK, resultValue);
@@ -43,7 +43,7 @@ class TrimSaveListener implements View.OnClickListener {
                 // Values are cast to int; a false result leaves the activity open with no message.
                 if (VideoTrimmer.trimVideo(originalPath, newPath, (int) startValueSeconds, (int) finishValueSeconds, true, true)) {
                     Toast.makeText(this.activity.context, this.activity.context.getString(R.string.preview_crop_successfully), Toast.LENGTH_SHORT).show();
-                    BGService.recordingStopped = true;
+                    BGService.listsNeedReload = true;
                     Intent resultValue = new Intent();
                     resultValue.putExtra("trim", "ok");
                     this.activity.setResult(Activity.RESULT_OK, resultValue);

@@ -82,7 +82,7 @@ class VideoListAdapter extends ArrayAdapter<CaptureItem> {
 
             String path = item.getPath();
             // Paths already known to yield no frame keep the placeholder without another attempt.
-            if (CaptureListFragment.checkedPaths.containsKey(path)) {
+            if (CaptureListFragment.noFramePaths.containsKey(path)) {
                 holder.thumbView.setImageResource(R.drawable.empty_photo);
             } else if (owner.bitmapCache.get(path) != null) {
                 Bitmap bitmap = owner.bitmapCache.get(path);

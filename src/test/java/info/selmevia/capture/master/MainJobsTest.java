@@ -137,7 +137,7 @@ public class MainJobsTest extends AppTestBase {
         host.settle(400);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertFalse(main.progressDialog.isShowing());
-        assertFalse(BGService.recordingStopped);
+        assertFalse(BGService.listsNeedReload);
         assertEquals(1, main.pagerAdapter.captureList.items.size());
 
         statusNotification(host.app).findViewById(R.id.btn_control_panel).performClick();
@@ -178,7 +178,7 @@ public class MainJobsTest extends AppTestBase {
         assertFalse(timer.isAttachedToWindow());
         TelephonyManager telephony = (TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        assertFalse(BGService.overlayShown);
+        assertFalse(BGService.callInProgress);
     }
 
     @Test

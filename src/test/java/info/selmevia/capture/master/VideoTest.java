@@ -247,7 +247,7 @@ public class VideoTest extends AppTestBase {
         newer.setLastModified(1100000000000L);
         host.launch();
 
-        await(() -> text(row(1), R.id.durationTextView) != null && CaptureListFragment.checkedPaths.containsKey(newer.getPath()));
+        await(() -> text(row(1), R.id.durationTextView) != null && CaptureListFragment.noFramePaths.containsKey(newer.getPath()));
         assertEquals(2, list().gridView.getCount());
         assertEquals("b", text(row(0), R.id.recordingNameTextView));
         assertEquals("a", text(row(1), R.id.recordingNameTextView));
