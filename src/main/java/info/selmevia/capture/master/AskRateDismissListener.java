@@ -9,8 +9,8 @@ class AskRateDismissListener implements
 		DialogInterface.OnClickListener {
 	final BillingActivity activity;
 
-	AskRateDismissListener(BillingActivity scanScreenActivity) {
-		this.activity = scanScreenActivity;
+	AskRateDismissListener(BillingActivity activity) {
+		this.activity = activity;
 	}
 	
 	@Override

@@ -145,13 +145,13 @@ public class CameraPreviewView extends LinearLayout
             CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
             for (String cameraId : cameraManager.getCameraIdList()) {
                 CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(cameraId);
-                Integer cOrientation = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING);
+                Integer lensFacing = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING);
                 if (AppSettings.secondCamIndex == 0 || AppSettings.secondCamIndex == 1) {
-                    if (cOrientation != null && cOrientation == CameraCharacteristics.LENS_FACING_FRONT) {
+                    if (lensFacing != null && lensFacing == CameraCharacteristics.LENS_FACING_FRONT) {
                         return cameraId;
                     }
                 } else {
-                    if (cOrientation != null && cOrientation == CameraCharacteristics.LENS_FACING_BACK) {
+                    if (lensFacing != null && lensFacing == CameraCharacteristics.LENS_FACING_BACK) {
                         return cameraId;
                     }
                 }
@@ -267,7 +267,7 @@ public class CameraPreviewView extends LinearLayout
     /**
      * Sizes the view from the picture size. The longer side is treated as width, and aspectRatio
      * is short/long. Example: 1920x1080 gives 0.5625, so a 200px width gets a height of
-     * (int)(200/0.5625) = 355. The width in dp comes from CaptureFragment.defaultDelay.
+     * (int)(200/0.5625) = 355. The width in dp comes from CaptureFragment.previewWidthDp.
      */
     private void updateLayoutSize() {
         if (camera == null) return;
@@ -285,7 +285,7 @@ public class CameraPreviewView extends LinearLayout
 
         aspectRatio = (float) height / width;
 
-        int widthPixels = (int) AppUtils.dpToPx(context, CaptureFragment.defaultDelay);
+        int widthPixels = (int) AppUtils.dpToPx(context, CaptureFragment.previewWidthDp);
         surfaceView.getLayoutParams().width = widthPixels;
         surfaceView.getLayoutParams().height = (int) (widthPixels / aspectRatio);
 

@@ -32,10 +32,10 @@ import java.util.concurrent.Semaphore;
  */
 public class CaptureFragment extends Fragment {
 
-	private Spinner spinnerSound, spinnerCountdown, spinnerQuality, spinnerVideoFormat, spinnerAudioFormat, spinnerVolume;
-	private Spinner spinnerFrameRate, spinnerResolution, spinnerBitrate;
-	private Switch enableSwitch, showTimeSwitch;
-	Spinner spinnerOrientation;
+	private Spinner spinnerSound, spinnerAudioEncoder, spinnerOutputFormat, spinnerVideoFormat, spinnerVideoBitrate, spinnerFramesPerSecond;
+	private Spinner spinnerQualityLevel, spinnerResolution, spinnerSecondCam;
+	private Switch enableSwitch, shadowSwitch;
+	Spinner spinnerTextSize;
 	private Spinner spinnerFont;
 	private Button colorButton, resetButton;
 	private TableRow row1, row2, row3, row4, row5, row6, sizeRow, bitrateRow;
@@ -50,7 +50,7 @@ public class CaptureFragment extends Fragment {
 	private Semaphore recordLock = new Semaphore(1);
 	private boolean initialized = false;
 
-	public static int defaultSize = 6, defaultDelay = 60;
+	public static int defaultSize = 6, previewWidthDp = 60;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -96,11 +96,11 @@ public class CaptureFragment extends Fragment {
 	 */
 	private void bindViews() {
 		spinnerSound = (Spinner) rootView.findViewById(R.id.spinnerSound);
-		spinnerCountdown = (Spinner) rootView.findViewById(R.id.spinnerCountdown);
-		spinnerQuality = (Spinner) rootView.findViewById(R.id.spinnerQuality);
+		spinnerAudioEncoder = (Spinner) rootView.findViewById(R.id.spinnerCountdown);
+		spinnerOutputFormat = (Spinner) rootView.findViewById(R.id.spinnerQuality);
 		spinnerVideoFormat = (Spinner) rootView.findViewById(R.id.spinnerVideoFormat);
-		spinnerAudioFormat = (Spinner) rootView.findViewById(R.id.spinnerAudioFormat);
-		spinnerVolume = (Spinner) rootView.findViewById(R.id.spinnerVolume);
+		spinnerVideoBitrate = (Spinner) rootView.findViewById(R.id.spinnerAudioFormat);
+		spinnerFramesPerSecond = (Spinner) rootView.findViewById(R.id.spinnerVolume);
 
 		String[] values = context.getResources().getStringArray(R.array.sound_array);
 		AppUtils.setupSpinner(context, spinnerSound, values);
@@ -109,18 +109,18 @@ public class CaptureFragment extends Fragment {
 		setSpinnerListener(spinnerSound);
 
 		values = context.getResources().getStringArray(R.array.countdown_array);
-		AppUtils.setupSpinner(context, spinnerCountdown, values);
+		AppUtils.setupSpinner(context, spinnerAudioEncoder, values);
 		valueIDs = context.getResources().getStringArray(R.array.countdown_id_array);
-		// spinnerCountdown is keyed by AppSettings.audioEncoder, and spinnerAudioFormat by
+		// spinnerAudioEncoder is keyed by AppSettings.audioEncoder, and spinnerVideoBitrate by
 		// videoBitrate. saveSettings must write back to the same pairs.
-		spinnerCountdown.setSelection(indexOfValue(valueIDs, AppSettings.audioEncoder));
-		setSpinnerListener(spinnerCountdown);
+		spinnerAudioEncoder.setSelection(indexOfValue(valueIDs, AppSettings.audioEncoder));
+		setSpinnerListener(spinnerAudioEncoder);
 
 		values = context.getResources().getStringArray(R.array.record_quality_array);
-		AppUtils.setupSpinner(context, spinnerQuality, values);
+		AppUtils.setupSpinner(context, spinnerOutputFormat, values);
 		valueIDs = context.getResources().getStringArray(R.array.record_quality_id_array);
-		spinnerQuality.setSelection(indexOfValue(valueIDs, AppSettings.outputFormat));
-		setSpinnerListener(spinnerQuality);
+		spinnerOutputFormat.setSelection(indexOfValue(valueIDs, AppSettings.outputFormat));
+		setSpinnerListener(spinnerOutputFormat);
 
 		values = context.getResources().getStringArray(R.array.video_format_array);
 		AppUtils.setupSpinner(context, spinnerVideoFormat, values);
@@ -129,17 +129,17 @@ public class CaptureFragment extends Fragment {
 		setSpinnerListener(spinnerVideoFormat);
 
 		values = context.getResources().getStringArray(R.array.video_bitrate_array);
-		AppUtils.setupSpinner(context, spinnerAudioFormat, values);
+		AppUtils.setupSpinner(context, spinnerVideoBitrate, values);
 		valueIDs = context.getResources().getStringArray(R.array.video_bitrate_id_array);
-		spinnerAudioFormat.setSelection(indexOfValue(valueIDs, AppSettings.videoBitrate));
-		setSpinnerListener(spinnerAudioFormat);
+		spinnerVideoBitrate.setSelection(indexOfValue(valueIDs, AppSettings.videoBitrate));
+		setSpinnerListener(spinnerVideoBitrate);
 
 		values = context.getResources().getStringArray(R.array.frame_per_sec_array);
-		AppUtils.setupSpinner(context, spinnerVolume, values);
+		AppUtils.setupSpinner(context, spinnerFramesPerSecond, values);
 		valueIDs = context.getResources().getStringArray(R.array.frame_per_sec_id_array);
 		// framePerSecond is an int, so it is turned into a string to match the id array entries.
-		spinnerVolume.setSelection(indexOfValue(valueIDs, String.valueOf(AppSettings.framePerSecond)));
-		setSpinnerListener(spinnerVolume);
+		spinnerFramesPerSecond.setSelection(indexOfValue(valueIDs, String.valueOf(AppSettings.framePerSecond)));
+		setSpinnerListener(spinnerFramesPerSecond);
 	}
 
 	private void setSpinnerListener(Spinner spinner) {
@@ -152,26 +152,26 @@ public class CaptureFragment extends Fragment {
 	 */
 	final void saveSettings() {
 		String[] valueIDs = context.getResources().getStringArray(R.array.record_quality_id_array);
-		String qualityID = valueIDs[spinnerQuality.getSelectedItemPosition()];
+		String outputFormatID = valueIDs[spinnerOutputFormat.getSelectedItemPosition()];
 
 		valueIDs = context.getResources().getStringArray(R.array.sound_id_array);
 		String soundID = valueIDs[spinnerSound.getSelectedItemPosition()];
 
 		valueIDs = context.getResources().getStringArray(R.array.countdown_id_array);
-		String countdownID = valueIDs[spinnerCountdown.getSelectedItemPosition()];
+		String audioEncoderID = valueIDs[spinnerAudioEncoder.getSelectedItemPosition()];
 
 		valueIDs = context.getResources().getStringArray(R.array.video_bitrate_id_array);
-		String videoBitrateID = valueIDs[spinnerAudioFormat.getSelectedItemPosition()];
+		String videoBitrateID = valueIDs[spinnerVideoBitrate.getSelectedItemPosition()];
 
 		valueIDs = context.getResources().getStringArray(R.array.video_format_id_array);
 		String videoFormatID = valueIDs[spinnerVideoFormat.getSelectedItemPosition()];
 
 		valueIDs = context.getResources().getStringArray(R.array.frame_per_sec_id_array);
-		String framePerSecID = valueIDs[spinnerVolume.getSelectedItemPosition()];
+		String framePerSecID = valueIDs[spinnerFramesPerSecond.getSelectedItemPosition()];
 
-		AppSettings.getInstance(context).setOutputFormat(qualityID);
+		AppSettings.getInstance(context).setOutputFormat(outputFormatID);
 		AppSettings.getInstance(context).setAudioSource(soundID);
-		AppSettings.getInstance(context).setAudioEncoder(countdownID);
+		AppSettings.getInstance(context).setAudioEncoder(audioEncoderID);
 		AppSettings.getInstance(context).setVideoBitrate(videoBitrateID);
 		AppSettings.getInstance(context).setVideoEncoder(videoFormatID);
 		// A frame-rate id that is not an integer throws NumberFormatException, which is not caught
@@ -198,14 +198,14 @@ public class CaptureFragment extends Fragment {
 		BGService.updateTimerView(context);
 		enableSwitch.setOnCheckedChangeListener(new TimerToggleListener(this));
 
-		spinnerOrientation = (Spinner) rootView.findViewById(R.id.orientationSpinner);
-		String[] orientationArr = context.getResources().getStringArray(R.array.timerOrientation);
-		AppUtils.setupSpinner(context, spinnerOrientation, orientationArr);
+		spinnerTextSize = (Spinner) rootView.findViewById(R.id.orientationSpinner);
+		String[] textSizes = context.getResources().getStringArray(R.array.timerOrientation);
+		AppUtils.setupSpinner(context, spinnerTextSize, textSizes);
 		// The timerOrientation entries are parsed as ints and matched against floatingText1SizeSp.
 		// A non-numeric entry throws.
-		int selectedIndex = findIndexOfSaved(orientationArr);
-		spinnerOrientation.setSelection(selectedIndex);
-		setFontListener(spinnerOrientation);
+		int selectedIndex = indexOfSavedTextSize(textSizes);
+		spinnerTextSize.setSelection(selectedIndex);
+		setTextSizeListener(spinnerTextSize);
 
 		// -- font --
 		spinnerFont = (Spinner) rootView.findViewById(R.id.timerTextFontSpinner);
@@ -227,9 +227,9 @@ public class CaptureFragment extends Fragment {
 		spinnerFont.setOnItemSelectedListener(new FontSelectListener(this));
 
 		// -- shadows --
-		showTimeSwitch = (Switch) rootView.findViewById(R.id.showTimerSwitch);
-		showTimeSwitch.setChecked(AppSettings.floatingText1Shadow);
-		showTimeSwitch.setOnCheckedChangeListener(new ShadowToggleListener(this));
+		shadowSwitch = (Switch) rootView.findViewById(R.id.showTimerSwitch);
+		shadowSwitch.setChecked(AppSettings.floatingText1Shadow);
+		shadowSwitch.setOnCheckedChangeListener(new ShadowToggleListener(this));
 
 		// -- buttons --
 		resetButton.setOnClickListener(new ResetClickListener(this));
@@ -272,7 +272,7 @@ public class CaptureFragment extends Fragment {
 	/**
 	 * Returns 0 when no entry matches.
 	 */
-	private int findIndexOfSaved(String[] array) {
+	private int indexOfSavedTextSize(String[] array) {
 		for (int i = 0; i != array.length; i++) {
 			int valueInt = Integer.parseInt(array[i]);
 			if (valueInt == AppSettings.floatingText1SizeSp) {
@@ -282,7 +282,7 @@ public class CaptureFragment extends Fragment {
 		return 0;
 	}
 
-	private void setFontListener(Spinner spinner) {
+	private void setTextSizeListener(Spinner spinner) {
 		if (spinner != null)
 			spinner.setOnItemSelectedListener(new TextSizeSelectListener(this));
 	}
@@ -297,17 +297,17 @@ public class CaptureFragment extends Fragment {
 		bitrateRow.setVisibility(View.GONE);
 		sizeRow.setVisibility(View.GONE);
 
-		spinnerBitrate = (Spinner) rootView.findViewById(R.id.bitrateSpinner);
+		spinnerSecondCam = (Spinner) rootView.findViewById(R.id.bitrateSpinner);
 		String[] array = context.getResources().getStringArray(R.array.spinnerInts);
-		AppUtils.setupSpinner(context, spinnerBitrate, array);
-		spinnerBitrate.setSelection(AppSettings.secondCamIndex);
-		setFrameListener(spinnerBitrate);
+		AppUtils.setupSpinner(context, spinnerSecondCam, array);
+		spinnerSecondCam.setSelection(AppSettings.secondCamIndex);
+		setSecondCamListener(spinnerSecondCam);
 
-		spinnerFrameRate = (Spinner) rootView.findViewById(R.id.screenSizeSpinner);
+		spinnerQualityLevel = (Spinner) rootView.findViewById(R.id.screenSizeSpinner);
 		array = context.getResources().getStringArray(R.array.frameRateArray);
-		AppUtils.setupSpinner(context, spinnerFrameRate, array);
-		spinnerFrameRate.setSelection(AppSettings.qualityIndex);
-		setSizeListener(spinnerFrameRate);
+		AppUtils.setupSpinner(context, spinnerQualityLevel, array);
+		spinnerQualityLevel.setSelection(AppSettings.qualityIndex);
+		setSizeListener(spinnerQualityLevel);
 
 		spinnerResolution = (Spinner) rootView.findViewById(R.id.resolutionSpinner);
 		String[] resList = context.getResources().getStringArray(R.array.screenSizeArray);
@@ -336,8 +336,8 @@ public class CaptureFragment extends Fragment {
 	final void updateEnabledState() {
 		if (spinnerFont != null) {
 			spinnerFont.setEnabled(AppSettings.enableFloatingText1);
-			spinnerOrientation.setEnabled(AppSettings.enableFloatingText1);
-			showTimeSwitch.setEnabled(AppSettings.enableFloatingText1);
+			spinnerTextSize.setEnabled(AppSettings.enableFloatingText1);
+			shadowSwitch.setEnabled(AppSettings.enableFloatingText1);
 			resetButton.setEnabled(AppSettings.enableFloatingText1);
 			colorButton.setEnabled(AppSettings.enableFloatingText1);
 
@@ -382,7 +382,7 @@ public class CaptureFragment extends Fragment {
 		spinner.setOnItemSelectedListener(new SizeSelectListener(this));
 	}
 
-	private void setFrameListener(Spinner spinner) {
+	private void setSecondCamListener(Spinner spinner) {
 		spinner.setOnItemSelectedListener(new SecondCamSelectListener(this));
 	}
 
@@ -395,8 +395,8 @@ public class CaptureFragment extends Fragment {
 			String[] array = context.getResources().getStringArray(R.array.screenSizePercentArray);
 			AppSettings.getInstance(context).setRecordScreenSizePercent(Integer.parseInt(array[spinnerResolution.getSelectedItemPosition()]));
 
-			AppSettings.getInstance(context).setQualityIndex(spinnerFrameRate.getSelectedItemPosition());
-			AppSettings.getInstance(context).setSecondCamIndex(spinnerBitrate.getSelectedItemPosition());
+			AppSettings.getInstance(context).setQualityIndex(spinnerQualityLevel.getSelectedItemPosition());
+			AppSettings.getInstance(context).setSecondCamIndex(spinnerSecondCam.getSelectedItemPosition());
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} catch (Resources.NotFoundException e) {

@@ -1,11 +1,11 @@
 package info.selmevia.capture.master;
 
 /**
- * Holds one captured file's label, title and path; only the path has an accessor.
+ * Holds one captured file's last-modified time, title and path; only the path has an accessor.
  */
 public class CaptureItem {
 
-	String label;
+	String lastModified;
 
 	String path;
 

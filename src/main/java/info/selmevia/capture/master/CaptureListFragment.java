@@ -318,7 +318,7 @@ public class CaptureListFragment extends Fragment {
             TextView sizeText = (TextView) dialogView.findViewById(R.id.file_size_text);
             TextView pathText = (TextView) dialogView.findViewById(R.id.path_text);
             TextView dateText = (TextView) dialogView.findViewById(R.id.date_text);
-            TextView fileIdText = (TextView) dialogView.findViewById(R.id.file_id_text);
+            TextView dimensionsText = (TextView) dialogView.findViewById(R.id.file_id_text);
             TextView durationText = (TextView) dialogView.findViewById(R.id.duration_text);
             nameText.setText(file.getName());
             sizeText.setText(AppUtils.formatFileSizeAt(path));
@@ -340,7 +340,7 @@ public class CaptureListFragment extends Fragment {
                     int height = (int) headerBox.getHeight();
                     int width = (int) headerBox.getWidth();
                     long milliSeconds = headerBox.getDuration();
-                    fileIdText.setText(height + "x" + width);
+                    dimensionsText.setText(height + "x" + width);
                     // A zero duration leaves the duration view untouched.
                     if (milliSeconds != 0) {
                         // Truncated to whole seconds, e.g. 95500 becomes 95.
@@ -354,7 +354,7 @@ public class CaptureListFragment extends Fragment {
                 }
             } catch (IOException | IndexOutOfBoundsException e) {
                 e.printStackTrace();
-                fileIdText.setText("-");
+                dimensionsText.setText("-");
             }
 
             AlertDialog.Builder dialog = new AlertDialog.Builder(context);
@@ -398,7 +398,7 @@ public class CaptureListFragment extends Fragment {
                     item.title = AppUtils.stripMp4Extension(file.getName());
                     String lastModifiedTs = String.valueOf(file.lastModified());
                     // Last-modified time in milliseconds, stored as text.
-                    item.label = lastModifiedTs;
+                    item.lastModified = lastModifiedTs;
                     items.add(item);
                 }
             }

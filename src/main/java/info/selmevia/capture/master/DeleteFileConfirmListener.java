@@ -20,8 +20,8 @@ class DeleteFileConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (AppUtils.isExistingFile(item.tag)) {
-            File f = new File(item.tag);
+        if (AppUtils.isExistingFile(item.path)) {
+            File f = new File(item.path);
             // The toast and reload happen only on a successful delete. A failed delete changes
             // nothing and shows no message.
             if (f.delete()) {

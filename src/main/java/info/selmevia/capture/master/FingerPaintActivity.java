@@ -198,7 +198,7 @@ public class FingerPaintActivity extends BaseActivity {
                 .setIcon(R.drawable.ic_action_content_redo)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
-        // Item 10 is handled by saveImageAndScan, which writes the file and then shares it.
+        // Item 10 is handled by saveImageAndShare, which writes the file and then shares it.
         menu.add(0, 10, Menu.NONE, context.getString(R.string.menu_drawing_shapes))
                 .setShortcut('5', 'v')
                 .setIcon(R.drawable.ic_action_edit)
@@ -254,7 +254,7 @@ public class FingerPaintActivity extends BaseActivity {
                 break;
             }
             case 10: {
-                saveImageAndScan();
+                saveImageAndShare();
                 break;
             }
             default: {
@@ -344,7 +344,7 @@ public class FingerPaintActivity extends BaseActivity {
      * Same compositing and write as saveImage, but it shares the file and keeps the editor open
      * instead of finishing.
      */
-    private void saveImageAndScan() {
+    private void saveImageAndShare() {
         if (filePath == null || filePath.equals("")) return;
 
         File file = new File(filePath);

@@ -10,8 +10,8 @@ class GalleryPageChangeListener implements
 		OnItemChangeListener {
 	final GalleryFileActivity activity;
 
-	GalleryPageChangeListener(GalleryFileActivity scanScreenActivity) {
-		this.activity = scanScreenActivity;
+	GalleryPageChangeListener(GalleryFileActivity activity) {
+		this.activity = activity;
 	}
 	
 	@Override

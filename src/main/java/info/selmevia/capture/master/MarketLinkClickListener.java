@@ -10,15 +10,15 @@ import android.preference.Preference;
  */
 class MarketLinkClickListener implements Preference.OnPreferenceClickListener
 {
-    final SettingsFragment service;
+    final SettingsFragment fragment;
 
     private final String packageName;
 
-    MarketLinkClickListener(SettingsFragment serviceArg, String packageNameArg)
+    MarketLinkClickListener(SettingsFragment fragmentArg, String packageNameArg)
     {
         super();
 
-        service = serviceArg;
+        fragment = fragmentArg;
         packageName = packageNameArg;
     }
 
@@ -32,7 +32,7 @@ class MarketLinkClickListener implements Preference.OnPreferenceClickListener
         Intent visitStoreIntent = new Intent(Intent.ACTION_VIEW, launchUri);
 
         try {
-            service.startActivity(visitStoreIntent);
+            fragment.startActivity(visitStoreIntent);
         }
         catch(ActivityNotFoundException e)
         {

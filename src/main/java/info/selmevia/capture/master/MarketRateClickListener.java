@@ -12,8 +12,8 @@ class MarketRateClickListener implements
 		DialogInterface.OnClickListener {
 	final BillingActivity activity;
 
-	MarketRateClickListener(BillingActivity scanScreenActivity) {
-		this.activity = scanScreenActivity;
+	MarketRateClickListener(BillingActivity activity) {
+		this.activity = activity;
 	}
 	
 	@Override

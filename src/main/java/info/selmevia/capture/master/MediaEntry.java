@@ -6,7 +6,7 @@ package info.selmevia.capture.master;
 public class MediaEntry {
     public String name = "";
     public long timestamp = 0;
-    public String tag = "";
+    public String path = "";
 
     public MediaEntry() {
     }

@@ -14,7 +14,7 @@ class MetadataLoadTask extends AsyncTask {
     private final int position;
     private final CaptureItem video;
     private long durationMs = 0;
-    private String extraInfo = "";
+    private String title = "";
     private Bitmap thumbnail = null;
     private VideoViewHolder holder;
 
@@ -50,13 +50,13 @@ class MetadataLoadTask extends AsyncTask {
                     // A missing duration makes parseLong throw; the catch leaves durationMs at 0,
                     // so nothing is shown.
                     durationMs = Long.parseLong(duration);
-                    extraInfo = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                    title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
                     CaptureListFragment.retrieverCache.put(path, retriever);
                 } else {
                     MediaMetadataRetriever cachedRetriever = CaptureListFragment.retrieverCache.get(path);
                     String duration = cachedRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     durationMs = Long.parseLong(duration);
-                    extraInfo = cachedRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                    title = cachedRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
                 }
             }
         } catch (Exception e) {

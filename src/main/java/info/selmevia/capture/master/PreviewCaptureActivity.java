@@ -68,7 +68,7 @@ public class PreviewCaptureActivity extends AppCompatActivity {
 			// Fallback size used when there is no track header: half the screen in each dimension.
 			// For example, 360×640 dp gives 180×320.
 			int initWidth = (int)(screenW * scaleAspect);
-			int initMinHeight = (int)(screenH * scaleAspect);
+			int initHeight = (int)(screenH * scaleAspect);
 			
 			try (IsoFile isoFile = new IsoFile(filePath)) {
 				MovieBox movieBox = isoFile.getBoxes(MovieBox.class).get(0);
@@ -87,7 +87,7 @@ public class PreviewCaptureActivity extends AppCompatActivity {
 					height *= 0.8f;
 					width *= 0.8f;
 					if (height > max_height) height = max_height;
-					initMinHeight = height;
+					initHeight = height;
 					initWidth = width;
 					
 					track.getDuration();
@@ -102,7 +102,7 @@ public class PreviewCaptureActivity extends AppCompatActivity {
 				return;
 			}
 			
-			videoView.getLayoutParams().height = initMinHeight; 
+			videoView.getLayoutParams().height = initHeight; 
 			videoView.getLayoutParams().width = initWidth;
 			videoView.setVideoURI(Uri.parse(filePath));
 			videoView.setMediaController(new MediaController(this));

@@ -74,7 +74,7 @@ public class PreviewCaptureEditActivity extends AppCompatActivity {
 				
 				float scaleAspect = 0.5f;
 				int initWidth = (int)(screenW * scaleAspect);
-				int initMinHeight = (int)(screenH * scaleAspect);
+				int initHeight = (int)(screenH * scaleAspect);
 				
 				// Reset so that a failed parse leaves a zero-length range rather than an old
 				// value.
@@ -94,7 +94,7 @@ public class PreviewCaptureEditActivity extends AppCompatActivity {
 						height *= 0.8f;
 						width *= 0.8f;
 						if (height > max_height) height = max_height;
-						initMinHeight = height;
+						initHeight = height;
 						initWidth = width;
 						// The track header duration is in the movie's timescale units, which are
 						// not necessarily milliseconds. It becomes the upper bound of the range
@@ -106,7 +106,7 @@ public class PreviewCaptureEditActivity extends AppCompatActivity {
 					ex.printStackTrace();
 				}
 				
-				videoView.getLayoutParams().height = initMinHeight; 
+				videoView.getLayoutParams().height = initHeight; 
 				videoView.getLayoutParams().width = initWidth;
 				videoView.setVideoURI(Uri.parse(filePath));
 				videoView.setMediaController(new MediaController(this));

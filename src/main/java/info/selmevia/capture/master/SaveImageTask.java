@@ -13,7 +13,7 @@ class SaveImageTask extends AsyncTask
 {
     final ImageAvailableListener owner;
     private Bitmap bitmap;
-    private String recognizedText = "";
+    private String savedPath = "";
 
     SaveImageTask(ImageAvailableListener ownerArg)
     {
@@ -38,7 +38,7 @@ class SaveImageTask extends AsyncTask
         // Only the first bitmap is saved. It is recycled afterwards, so the caller must not use it
         // again.
         bitmap = bitmaps[0];
-        recognizedText = BGService.saveBitmap(bitmap);
+        savedPath = BGService.saveBitmap(bitmap);
         bitmap.recycle();
         bitmap = null;
         return null;
@@ -65,9 +65,9 @@ class SaveImageTask extends AsyncTask
         owner.toast.show();
 
         // The text notification appears only when saveBitmap returns non-empty text.
-        if(recognizedText != null && !recognizedText.equals(""))
+        if(savedPath != null && !savedPath.equals(""))
         {
-            BGService.showScreenshotNotification(BGService.appContext, BGService.appContext.getString(R.string.app_name), BGService.appContext.getString(R.string.notification_saved_capture), recognizedText);
+            BGService.showScreenshotNotification(BGService.appContext, BGService.appContext.getString(R.string.app_name), BGService.appContext.getString(R.string.notification_saved_capture), savedPath);
         }
 
         AppUtils.postMessageEvent("take_picture_complete");

@@ -49,7 +49,7 @@ class ScreenshotAdapter extends ArrayAdapter<MediaEntry> {
         holder.nameView.setText(entry.name);
         holder.position = position;
 
-        File f = new File(entry.tag);
+        File f = new File(entry.path);
         if (f.exists() && f.canRead()) {
             float numColumns = fragment.gridView.getNumColumns();
             float screenWidthDp = AppUtils.getScreenWidthDp(context);
@@ -62,14 +62,14 @@ class ScreenshotAdapter extends ArrayAdapter<MediaEntry> {
             holder.thumbnailView.getLayoutParams().width = widthInPixels;
             holder.thumbnailView.getLayoutParams().height = (int) (widthInPixels * fragment.aspectRatio);
 
-            if (entry.tag.equals("")) {
-                entry.tag = "dummy";
+            if (entry.path.equals("")) {
+                entry.path = "dummy";
             }
 
             // Glide skips both disk and memory caches, so a file replaced at the same path is
             // decoded again. The decoded size is limited to the cell size.
             Glide.with(context)
-                    .load(entry.tag)
+                    .load(entry.path)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
                     .override(holder.thumbnailView.getLayoutParams().width, holder.thumbnailView.getLayoutParams().height)

@@ -150,11 +150,11 @@ public class ScreenshotListFragment extends Fragment {
         // warningText is only touched when the floating shortcut setting is on. Otherwise it keeps
         // the layout's own visibility.
         if (AppSettings.floatingButtonShortCut) {
-            boolean isXioami = AppUtils.isXiaomiDevice();
+            boolean isXiaomi = AppUtils.isXiaomiDevice();
             boolean isHuawei = AppUtils.isHuaweiDevice();
             warningText = (TextView)rootView.findViewById(R.id.warningText);
             
-            if (isXioami) {
+            if (isXiaomi) {
                 warningText.setText(activity.getString(R.string.tips_desc_xioami));
                 warningText.setVisibility(View.VISIBLE);
             } else if (isHuawei) {
@@ -252,9 +252,9 @@ public class ScreenshotListFragment extends Fragment {
         String btnNo = activity.getString(R.string.btn_no);
 
         DialogInterface.OnClickListener listener = new DeleteAllConfirmListener(this);
-        DialogInterface.OnClickListener canceListener = new DeleteAllCancelListener(this);
+        DialogInterface.OnClickListener cancelListener = new DeleteAllCancelListener(this);
         
-        AppUtils.showConfirmDialog(activity, title, message, btnStr, btnNo, listener, canceListener);
+        AppUtils.showConfirmDialog(activity, title, message, btnStr, btnNo, listener, cancelListener);
     }
     
     /**
@@ -288,9 +288,9 @@ public class ScreenshotListFragment extends Fragment {
             String btnNo = activity.getString(R.string.btn_no);
 
             DialogInterface.OnClickListener listener = new DeleteFileConfirmListener(this, item);
-            DialogInterface.OnClickListener canceListener = new DeleteFileCancelListener(this);
+            DialogInterface.OnClickListener cancelListener = new DeleteFileCancelListener(this);
             
-            AppUtils.showConfirmDialog(activity, title, message, btnStr, btnNo, listener, canceListener);
+            AppUtils.showConfirmDialog(activity, title, message, btnStr, btnNo, listener, cancelListener);
         }
     }
 
@@ -302,11 +302,11 @@ public class ScreenshotListFragment extends Fragment {
             return;
         }
         // A null or empty path means there is no file to describe, so no dialog appears.
-        if (item.tag == null || item.tag.equals("")) {
+        if (item.path == null || item.path.equals("")) {
             return;
         }
         
-        File file = new File(item.tag);
+        File file = new File(item.path);
         if (file.exists()) {
             LayoutInflater inflater = LayoutInflater.from(activity);
             View detailsView = inflater.inflate(R.layout.dialog_fragment_image_details, gridView, false);
@@ -317,11 +317,11 @@ public class ScreenshotListFragment extends Fragment {
             
             // show file size
             TextView detailsTextSizeValue = (TextView) detailsView.findViewById(R.id.detailsText2);
-            detailsTextSizeValue.setText(AppUtils.formatFileSizeAt(item.tag));
+            detailsTextSizeValue.setText(AppUtils.formatFileSizeAt(item.path));
             
             // show path
             TextView detailsTextPathValue = (TextView) detailsView.findViewById(R.id.detailsText3);
-            detailsTextPathValue.setText(item.tag);
+            detailsTextPathValue.setText(item.path);
             
             // show last modified date
             TextView detailsTextDateTaken = (TextView) detailsView.findViewById(R.id.detailsText4);
@@ -337,7 +337,7 @@ public class ScreenshotListFragment extends Fragment {
                 // Reads only the image header into outWidth and outHeight, so no pixel memory is
                 // allocated. Both values are -1 when the file cannot be decoded.
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(item.tag, options);
+                BitmapFactory.decodeFile(item.path, options);
                 int imageWidth = options.outWidth;
                 int imageHeight = options.outHeight;
                 detailsTextImageSize.setText(imageHeight + "x" + imageWidth);
@@ -366,16 +366,16 @@ public class ScreenshotListFragment extends Fragment {
         if (activity == null) {
             return;
         }
-        if (item.tag == null || item.tag.equals("")) {
+        if (item.path == null || item.path.equals("")) {
             return;
         }
         
-        File file = new File(item.tag);
+        File file = new File(item.path);
         if (file.exists()) {
             Intent intent = new Intent();
             intent.setClass(activity, GalleryFileActivity.class);
             // The key "filename" must match the key the receiving activity reads.
-            intent.putExtra("filename", item.tag);
+            intent.putExtra("filename", item.path);
             startActivity(intent);
 
         } else {
@@ -390,17 +390,17 @@ public class ScreenshotListFragment extends Fragment {
         if (activity == null) {
             return;
         }
-        if (item.tag == null || item.tag.equals("")) {
+        if (item.path == null || item.path.equals("")) {
             return;
         }
         
-        File file = new File(item.tag);
+        File file = new File(item.path);
         if (file.exists()) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(item.tag)));
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(item.path)));
             intent.putExtra(Intent.EXTRA_SUBJECT, file.getName());
-            intent.putExtra(Intent.EXTRA_TEXT, file.getName() + " - " + AppUtils.formatFileSizeAt(item.tag));
+            intent.putExtra(Intent.EXTRA_TEXT, file.getName() + " - " + AppUtils.formatFileSizeAt(item.path));
             
             // The wildcard type lets any app that accepts ACTION_SEND appear in the chooser.
             intent.setType("*/*");
@@ -421,7 +421,7 @@ public class ScreenshotListFragment extends Fragment {
     
     final void openPaintEditor(MediaEntry item) {
         if (item != null) {
-            String path = item.tag;
+            String path = item.path;
             if (AppUtils.isExistingFile(path)) {
                 Intent intent = new Intent();
                 intent.setClass(activity, FingerPaintActivity.class);
@@ -472,7 +472,7 @@ public class ScreenshotListFragment extends Fragment {
                             && f.canRead()) {
                         MediaEntry e = new MediaEntry();
                         e.name = f.getName();
-                        e.tag = f.getAbsolutePath();
+                        e.path = f.getAbsolutePath();
                         e.timestamp = f.lastModified();
                         screenshots.add(e);
                     }

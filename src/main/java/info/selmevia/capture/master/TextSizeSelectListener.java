@@ -19,9 +19,9 @@ class TextSizeSelectListener implements AdapterView.OnItemSelectedListener
 
         try
         {
-            // Reads spinnerOrientation's selection, not the adapterView passed in. For example,
+            // Reads spinnerTextSize's selection, not the adapterView passed in. For example,
             // "12" stores 12, while a non-numeric entry falls back to 10.
-            int size = Integer.parseInt(fragment.spinnerOrientation.getSelectedItem().toString());
+            int size = Integer.parseInt(fragment.spinnerTextSize.getSelectedItem().toString());
             AppSettings appSettings = AppSettings.getInstance(fragment.context);
             appSettings.setFloatingText1SizeSp(size);
         }

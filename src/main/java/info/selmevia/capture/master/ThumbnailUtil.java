@@ -83,9 +83,9 @@ public class ThumbnailUtil {
 
     /**
      * Returns null for null input. Flag 1 is always added, so scaleAndCrop takes the
-     * scale-then-center-crop path; bit 2 of decodeMode still decides whether bmp is recycled.
+     * scale-then-center-crop path; bit 2 of options still decides whether bmp is recycled.
      */
-    public static Bitmap cropToSize(Bitmap bmp, int width, int height, final int decodeMode){
+    public static Bitmap cropToSize(Bitmap bmp, int width, int height, final int options){
         if(bmp == null) return null;
 
         float scale;
@@ -96,7 +96,7 @@ public class ThumbnailUtil {
         }
         Matrix m = new Matrix();
         m.setScale(scale, scale);
-        return scaleAndCrop(m, bmp, width, height, decodeMode | 1);
+        return scaleAndCrop(m, bmp, width, height, options | 1);
     }
 
     /**
@@ -104,13 +104,13 @@ public class ThumbnailUtil {
      * drawn centered onto a new ARGB_8888 bitmap. Otherwise the source is scaled to cover the
      * target and the center is cut out. Flag 2 lets b be recycled.
      */
-    private static Bitmap scaleAndCrop(Matrix m, Bitmap b, int w, int h, int decodeMode){
+    private static Bitmap scaleAndCrop(Matrix m, Bitmap b, int w, int h, int options){
         // Flag 1: always scale; flag 2: recycle the source bitmap.
-        final boolean noCropping = (decodeMode & 1) != 0;
-        final boolean recycle = (decodeMode & 2) != 0;
+        final boolean alwaysScale = (options & 1) != 0;
+        final boolean recycle = (options & 2) != 0;
         final int diffW = b.getWidth() - w;
         final int diffH = b.getHeight() - h;
-        if(!noCropping && (diffW < 0 || diffH < 0)){
+        if(!alwaysScale && (diffW < 0 || diffH < 0)){
             Bitmap cropped = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             Canvas cv = new Canvas(cropped);
 
@@ -118,11 +118,11 @@ public class ThumbnailUtil {
             // size; the destination rect is inset to center it.
             final int left = Math.max(0, diffW/2);
             final int top = Math.max(0, diffH/2);
-            Rect outRect = new Rect(left, top, left + Math.min(w, b.getWidth()), top + Math.min(h, b.getHeight()));
-            final int dleft = (w - outRect.width())/2;
-            final int dtop = (h - outRect.height())/2;
-            Rect inRect = new Rect(dleft, dtop, w - dleft, h - dtop);
-            cv.drawBitmap(b, outRect, inRect, null);
+            Rect srcRect = new Rect(left, top, left + Math.min(w, b.getWidth()), top + Math.min(h, b.getHeight()));
+            final int dleft = (w - srcRect.width())/2;
+            final int dtop = (h - srcRect.height())/2;
+            Rect dstRect = new Rect(dleft, dtop, w - dleft, h - dtop);
+            cv.drawBitmap(b, srcRect, dstRect, null);
 
             if(recycle){
                 b.recycle();
@@ -161,11 +161,11 @@ public class ThumbnailUtil {
             }
 
             // Crop the overflowed part center
-            final int allocw = Math.max(0, transformed.getWidth() - w);
-            final int alloch = Math.max(0, transformed.getHeight() - h);
+            final int excessW = Math.max(0, transformed.getWidth() - w);
+            final int excessH = Math.max(0, transformed.getHeight() - h);
 
             // Center the result
-            Bitmap result = Bitmap.createBitmap(transformed, allocw/2, alloch/2, w, h);
+            Bitmap result = Bitmap.createBitmap(transformed, excessW/2, excessH/2, w, h);
 
             // Recycle the intermediate bitmap when it is no longer needed.
             if(result != transformed && (recycle || transformed != b)){

@@ -23,16 +23,16 @@ class TrimSaveListener implements View.OnClickListener {
         // A missing source file makes the click do nothing.
         if (AppUtils.isExistingFile(this.activity.filePath)) {
             String newPath = AppUtils.getCaptureDirPath() + "/tmp.mp4";
-            long startValueSeconds = this.activity.rangeSeekBar.getSelectedMinValue().longValue();
-            long finishValueSeconds = this.activity.rangeSeekBar.getSelectedMaxValue().longValue();
+            long startMs = this.activity.rangeSeekBar.getSelectedMinValue().longValue();
+            long endMs = this.activity.rangeSeekBar.getSelectedMaxValue().longValue();
             // Equal values are refused too, so the range is never empty.
-            if (startValueSeconds >= finishValueSeconds) {
+            if (startMs >= endMs) {
                 Toast.makeText(this.activity.context, "Start must < stop.", Toast.LENGTH_SHORT).show();
                 return;
             }
             try {
                 // The full range skips trimming but still reports success, as after a real trim.
-                if (startValueSeconds == 0 && finishValueSeconds == this.activity.durationMs) {
+                if (startMs == 0 && endMs == this.activity.durationMs) {
                     BGService.listsNeedReload = true;
                     Intent resultValue = new Intent();
                     resultValue.putExtra("trim", "ok");
@@ -41,7 +41,7 @@ class TrimSaveListener implements View.OnClickListener {
                     return;
                 }
                 // Values are cast to int; a false result leaves the activity open with no message.
-                if (VideoTrimmer.trimVideo(originalPath, newPath, (int) startValueSeconds, (int) finishValueSeconds, true, true)) {
+                if (VideoTrimmer.trimVideo(originalPath, newPath, (int) startMs, (int) endMs, true, true)) {
                     Toast.makeText(this.activity.context, this.activity.context.getString(R.string.preview_crop_successfully), Toast.LENGTH_SHORT).show();
                     BGService.listsNeedReload = true;
                     Intent resultValue = new Intent();

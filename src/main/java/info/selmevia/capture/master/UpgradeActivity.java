@@ -81,20 +81,20 @@ public class UpgradeActivity extends AppCompatActivity {
                         JSONObject object = new JSONObject(thisResponse);
                         String sku = object.getString("productId");
                         String price = object.getString("price");
-                        String trockn = object.getString("type");
+                        String productType = object.getString("type");
                         String desc = object.getString("title");
                         if (desc.contains("(")) {
                             desc = desc.substring(0, desc.indexOf("("));
                         }
 
-                        String blagh = object.getString("description");
+                        String description = object.getString("description");
 
                         FileEntry entry = new FileEntry();
                         entry.modifiedTime = sku;
                         entry.displayName = desc;
-                        entry.filePath = blagh;
+                        entry.filePath = description;
                         entry.durationText = price;
-                        entry.sizeText = trockn;
+                        entry.sizeText = productType;
 
                         products.add(entry);
                     }

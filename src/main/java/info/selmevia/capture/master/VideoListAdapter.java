@@ -46,9 +46,9 @@ class VideoListAdapter extends ArrayAdapter<CaptureItem> {
         // Stored so MetadataLoadTask can tell whether this row was rebound to another item before
         // it finished.
         holder.position = position;
-        // label must be epoch milliseconds as decimal text; anything else throws
+        // lastModified must be epoch milliseconds as decimal text; anything else throws
         // NumberFormatException.
-        long millis = Long.parseLong(item.label);
+        long millis = Long.parseLong(item.lastModified);
         String dateText = DateUtils.formatDateTime(context, millis, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
         holder.dateView.setText(dateText);
         holder.thumbView.setImageResource(R.drawable.empty_photo);

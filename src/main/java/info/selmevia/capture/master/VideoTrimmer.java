@@ -17,10 +17,10 @@ public class VideoTrimmer {
 
     /**
      * Copies samples from startMs up to endMs into outputFile without re-encoding, then moves the
-     * result over inputFile. mediaCrop selects audio tracks and isVideo selects video tracks. An
+     * result over inputFile. useAudio selects audio tracks and useVideo selects video tracks. An
      * endMs of 0 or less copies to the end.
      */
-    public static boolean trimVideo(String inputFile, String outputFile, int startMs, int endMs, boolean mediaCrop, boolean isVideo) throws IOException {
+    public static boolean trimVideo(String inputFile, String outputFile, int startMs, int endMs, boolean useAudio, boolean useVideo) throws IOException {
         File targetFile = new File(outputFile);
         // A leftover output file is deleted before the muxer writes a new one.
         if (targetFile.exists()) {
@@ -40,13 +40,13 @@ public class VideoTrimmer {
         for (int i = 0; i < trackCount; i++) {
             MediaFormat format = extractor.getTrackFormat(i);
             String mime = format.getString(MediaFormat.KEY_MIME);
-            boolean selectCurrentFrame = false;
-            if (mime.startsWith("audio/") && mediaCrop) {
-                selectCurrentFrame = true;
-            } else if (mime.startsWith("video/") && isVideo) {
-                selectCurrentFrame = true;
+            boolean selectCurrentTrack = false;
+            if (mime.startsWith("audio/") && useAudio) {
+                selectCurrentTrack = true;
+            } else if (mime.startsWith("video/") && useVideo) {
+                selectCurrentTrack = true;
             }
-            if (selectCurrentFrame) {
+            if (selectCurrentTrack) {
                 extractor.selectTrack(i);
                 int dstIndex = muxer.addTrack(format);
                 indexMap.put(i, dstIndex);
@@ -115,18 +115,18 @@ public class VideoTrimmer {
         muxer.release();
         extractor.release();
 
-        File sourceFile = new File(outputFile);
-        boolean b = false;
+        File trimmedFile = new File(outputFile);
+        boolean trimmed = false;
         // The trimmed file takes the input's path. true is returned once the output exists,
         // whatever renameTo reports.
-        if (sourceFile.exists()) {
+        if (trimmedFile.exists()) {
             File oldFile = new File(inputFile);
             if (oldFile.exists()) {
                 oldFile.delete();
             }
-            sourceFile.renameTo(oldFile);
-            b = true;
+            trimmedFile.renameTo(oldFile);
+            trimmed = true;
         }
-        return b;
+        return trimmed;
     }
 }
