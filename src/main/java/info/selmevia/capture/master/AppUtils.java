@@ -124,8 +124,7 @@ public class AppUtils {
      * Masks off alpha, so 0xFF336699 gives "#336699".
      */
     public static String toHexColor(int input) {
-    	String result = String.format("#%06X", (0xFFFFFF & input));
-        return result;
+    	return String.format("#%06X", (0xFFFFFF & input));
     }
 
     public static void showMessageDialog(Context context, String title, String message, String buttonString, DialogInterface.OnClickListener listenOk, int messageSize){
@@ -422,9 +421,7 @@ public class AppUtils {
 		int t = AppSettings.themeIndex;
 		if(t==-1) t = 0;
 		
-		int themeColor = Color.parseColor(themeColors[t]);
-		
-		return themeColor;
+		return Color.parseColor(themeColors[t]);
 
 	}
 
@@ -459,8 +456,7 @@ public class AppUtils {
 			
 			ActionBar actionBar = activity.getSupportActionBar();
 			if(actionBar != null){
-				ColorDrawable cd = new ColorDrawable(themeColor);
-				actionBar.setBackgroundDrawable(cd);
+				actionBar.setBackgroundDrawable(new ColorDrawable(themeColor));
 			}
 
 			if(setStatusBar){
@@ -537,8 +533,7 @@ public class AppUtils {
 	 */
 	public static String formatDuration(long durationInSecond){
 		int[] du = splitDuration(durationInSecond);
-		String result = du[0] > 0 ? du[0]+ ":" +  padTwoDigits(du[1]) + ":" + padTwoDigits(du[2]) : padTwoDigits(du[1]) + ":" + padTwoDigits(du[2]) ;
-		return result;
+		return du[0] > 0 ? du[0]+ ":" +  padTwoDigits(du[1]) + ":" + padTwoDigits(du[2]) : padTwoDigits(du[1]) + ":" + padTwoDigits(du[2]);
 	}
 	
 	/* [h][m][s] */
@@ -609,8 +604,7 @@ public class AppUtils {
 
 	public static void runOnUiThreadDelayed(Activity activity, int delay, Runnable runnable){
 		try {
-			DelayedUiRunnable dr = new DelayedUiRunnable(delay, activity, runnable);
-			new Thread(dr).start();
+			new Thread(new DelayedUiRunnable(delay, activity, runnable)).start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

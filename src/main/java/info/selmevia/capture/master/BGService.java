@@ -1513,8 +1513,7 @@ public static void applySecondCamSetting(Context context) {
 	    // bytes and bitmapWidth 1080 + 32/4 = 1088.
 	    int bitmapWidth = width + rowPadding / pixelStride;
 	    
-	    Bitmap oldBmp = null;
-  		oldBmp = Bitmap.createBitmap(bitmapWidth, height, Bitmap.Config.ARGB_8888);
+	    Bitmap oldBmp = Bitmap.createBitmap(bitmapWidth, height, Bitmap.Config.ARGB_8888);
   		
        ByteBuffer buffer = planes[0].getBuffer();
        // Rewinds so the copy starts at the first byte of the plane.
@@ -1530,8 +1529,7 @@ public static void applySecondCamSetting(Context context) {
 
         Log.d(MainActivity.TAG, "Cropped");
         
-		Bitmap result = oldBmp;
-		return result;
+		return oldBmp;
 	}
 	
 	private static void updateScreenSize(Context context) {
@@ -1660,27 +1658,23 @@ public static void applySecondCamSetting(Context context) {
 		}
 		
 	   try {
-		    String mFolder = AppUtils.getScreenshotDir();
-		    final File tempFile = AppUtils.createImageFile(mFolder);
+		    final File imageFile = AppUtils.createImageFile(AppUtils.getScreenshotDir());
 	    	
             if(AppSettings.pictureScreenSizePercent != 100 && bitmap != null) {
-            	float fnew_width = (float)(bitmap.getWidth());
-            	float fnew_height = (float)(bitmap.getHeight());
             	// For example, 1080x1920 at 50 percent gives 540x960; at 100 no scaling happens.
-            	int new_width = (int) (fnew_width * (AppSettings.pictureScreenSizePercent/100.0f));
-            	int new_height = (int) (fnew_height * (AppSettings.pictureScreenSizePercent/100.0f));               
+            	int new_width = (int) (bitmap.getWidth() * (AppSettings.pictureScreenSizePercent/100.0f));
+            	int new_height = (int) (bitmap.getHeight() * (AppSettings.pictureScreenSizePercent/100.0f));               
             	
- 	           	Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, new_width, new_height, false);
-	            bitmap = resizedBitmap;	            
+ 	           	bitmap = Bitmap.createScaledBitmap(bitmap, new_width, new_height, false);	            
             }	           	
 
-            FileOutputStream fos = new FileOutputStream(tempFile);
+            FileOutputStream fos = new FileOutputStream(imageFile);
             // PNG is lossless, so the quality value 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);           
             fos.close();
             Log.d(MainActivity.TAG, "Saved");
            
-            return tempFile.getAbsolutePath();
+            return imageFile.getAbsolutePath();
            
        	} catch (IOException e) {
        		e.printStackTrace();

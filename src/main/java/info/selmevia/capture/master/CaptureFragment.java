@@ -203,8 +203,7 @@ public class CaptureFragment extends Fragment {
 		AppUtils.setupSpinner(context, spinnerTextSize, textSizes);
 		// The timerOrientation entries are parsed as ints and matched against floatingText1SizeSp.
 		// A non-numeric entry throws.
-		int selectedIndex = indexOfSavedTextSize(textSizes);
-		spinnerTextSize.setSelection(selectedIndex);
+		spinnerTextSize.setSelection(indexOfSavedTextSize(textSizes));
 		setTextSizeListener(spinnerTextSize);
 
 		// -- font --
@@ -250,10 +249,8 @@ public class CaptureFragment extends Fragment {
 	 * /system/fonts, by file name. Without that directory only the four fixed entries remain.
 	 */
 	private void loadFonts() {
-		fontList = null;
 		fontList = new ArrayList<>();
-		String system_default = getString(R.string.system_default);
-		fontList.add(system_default);
+		fontList.add(getString(R.string.system_default));
 		fontList.add("Serif");
 		fontList.add("San Serif");
 		fontList.add("Default Bold");
@@ -320,8 +317,7 @@ public class CaptureFragment extends Fragment {
 			int x = (int) ((float) screenSize.x * per / 100f);
 			int y = (int) ((float) screenSize.y * per / 100f);
 
-			String str = "" + y + " x " + x + " (" + per + "%)";
-			resList[i] = str;
+			resList[i] = "" + y + " x " + x + " (" + per + "%)";
 		}
 		AppUtils.setupSpinner(context, spinnerResolution, resList);
 		// Selects by saved percent value, not by position.

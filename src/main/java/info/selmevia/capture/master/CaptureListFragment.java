@@ -190,8 +190,7 @@ public class CaptureListFragment extends Fragment {
                     usedText.setText(context.getString(R.string.video_storage));
                     return;
                 }
-                String s = AppUtils.formatByteSize(totalSize);
-                usedText.setText(context.getString(R.string.video_storage_used) + " " + s);
+                usedText.setText(context.getString(R.string.video_storage_used) + " " + AppUtils.formatByteSize(totalSize));
                 return;
             }
             usedText.setText(context.getString(R.string.video_storage));
@@ -327,8 +326,7 @@ public class CaptureListFragment extends Fragment {
             try (IsoFile isoFile = new IsoFile(path)) {
                 List<MovieBox> movieBoxes = isoFile.getBoxes(MovieBox.class);
                 MovieBox movieBox = movieBoxes.get(0);
-                long size = movieBox.getSize();
-                Log.d(MainActivity.TAG, "Size:" + size);
+                Log.d(MainActivity.TAG, "Size:" + movieBox.getSize());
                 Log.d(MainActivity.TAG, "Offset:" + movieBox.getOffset());
                 // Searches nested boxes too, since track headers sit below the movie box.
                 List<TrackHeaderBox> headerBoxes = isoFile.getBoxes(TrackHeaderBox.class, true);
@@ -346,8 +344,7 @@ public class CaptureListFragment extends Fragment {
                         // Truncated to whole seconds, e.g. 95500 becomes 95.
                         long seconds = (long) (milliSeconds / 1000.0f);
                         if (durationText != null) {
-                            String durationString = AppUtils.formatDuration(seconds);
-                            durationText.setText(durationString);
+                            durationText.setText(AppUtils.formatDuration(seconds));
                             durationText.setVisibility(View.VISIBLE);
                         }
                     }
@@ -396,9 +393,8 @@ public class CaptureListFragment extends Fragment {
                     CaptureItem item = new CaptureItem();
                     item.path = file.getAbsolutePath();
                     item.title = AppUtils.stripMp4Extension(file.getName());
-                    String lastModifiedTs = String.valueOf(file.lastModified());
-                    // Last-modified time in milliseconds, stored as text.
-                    item.lastModified = lastModifiedTs;
+                                        // Last-modified time in milliseconds, stored as text.
+                    item.lastModified = String.valueOf(file.lastModified());
                     items.add(item);
                 }
             }
@@ -584,8 +580,7 @@ public class CaptureListFragment extends Fragment {
         }
         // Only a successful delete shows the toast and posts file_deleted, which reloads the list;
         // a failure does nothing.
-        boolean result = AppUtils.deleteFile(path);
-        if (result) {
+        if (AppUtils.deleteFile(path)) {
             Toast.makeText(context, context.getString(R.string.deleted), Toast.LENGTH_SHORT).show();
             AppUtils.postMessageEvent("file_deleted");
         }

@@ -269,12 +269,10 @@ public class FingerPaintActivity extends BaseActivity {
     private void showColorPicker() {
         // Seeded from AppSettings.pickerColor, not this activity's currentColor. Five columns,
         // with the large size on tablets.
-        int currentColor = AppSettings.pickerColor;
-
         ColorPickerDialog cpd = ColorPickerDialog.newInstance(
                 R.string.colorpicker_dialog,
                 Utils.ColorUtils.colorChoiceEdit(context),
-                currentColor,
+                AppSettings.pickerColor,
                 5,
                 Utils.isTablet(context) ? ColorPickerDialog.SIZE_LARGE : ColorPickerDialog.SIZE_SMALL
         );

@@ -18,8 +18,7 @@ class FontSelectListener implements AdapterView.OnItemSelectedListener
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
     {
         // The item's toString is used as the font family name.
-        Object objSelected = adapterView.getItemAtPosition(i);
-        String fontFamilyName = objSelected.toString();
+        String fontFamilyName = adapterView.getItemAtPosition(i).toString();
         Typeface typeface = AppUtils.resolveTypeface(fragment.context, fontFamilyName);
 
         // A name that resolves to no typeface is ignored. The stored font, the timer view and the

@@ -80,8 +80,7 @@ public class GalleryFileActivity extends Activity {
             return;
         }
 
-        String path = AppUtils.getScreenshotDir();
-        File dirFile = new File(path);
+        File dirFile = new File(AppUtils.getScreenshotDir());
         int index = 0;
         if (dirFile.exists() && dirFile.isDirectory()) {
             File[] filelist = dirFile.listFiles();
@@ -91,8 +90,7 @@ public class GalleryFileActivity extends Activity {
             for (File file : filelist) {
                 if (file.getName().toLowerCase(Locale.US).endsWith(".jpg") || file.getName().toLowerCase(Locale.US).endsWith(".png")) {
                     if (file.canRead()) {
-                        String fullPath = file.getAbsolutePath();
-                        imagePaths.add(fullPath);
+                        imagePaths.add(file.getAbsolutePath());
                         index++;
                     }
                 }

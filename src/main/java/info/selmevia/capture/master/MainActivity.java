@@ -83,8 +83,7 @@ public class MainActivity extends BillingActivity {
 		tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 		tabLayout.setTabMode(TabLayout.MODE_FIXED);
 		tabLayout.setupWithViewPager(viewPager);
-		int backColor = AppUtils.getThemeColor(context2);
-		tabLayout.setBackgroundColor(backColor);
+		tabLayout.setBackgroundColor(AppUtils.getThemeColor(context2));
 		
 		if (tabsEnabled) {
 			// Only the first two tabs get custom views. Any further tab keeps its default view

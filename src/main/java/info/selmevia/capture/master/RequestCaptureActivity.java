@@ -17,8 +17,7 @@ public class RequestCaptureActivity extends AppCompatActivity {
     }
 
     private void requestScreenCapture() {
-        boolean hasScreenshotPermission = BGService.hasScreenshotPermission();
-        if (!hasScreenshotPermission) {
+        if (!BGService.hasScreenshotPermission()) {
             BGService.initProjectionManager(this);
             Intent captureIntent = BGService.projectionManager.createScreenCaptureIntent();
             this.startActivityForResult(captureIntent, 0);

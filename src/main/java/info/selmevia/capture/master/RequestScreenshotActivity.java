@@ -17,8 +17,7 @@ public class RequestScreenshotActivity extends AppCompatActivity {
     }
 
     private void requestScreenCapture() {
-        boolean hasScreenshotPermission = BGService.hasScreenshotPermission();
-        if (!hasScreenshotPermission) {
+        if (!BGService.hasScreenshotPermission()) {
             BGService.initProjectionManager(this);
             Intent captureIntent = BGService.projectionManager.createScreenCaptureIntent();
             this.startActivityForResult(captureIntent, 0);

@@ -34,13 +34,11 @@ public class SettingsFragment extends PreferenceFragment {
         PreferenceScreen sp = (PreferenceScreen)getPreferenceScreen().findPreference("sp_download_path");
 
         // sp is used without a null check, so this key must exist in R.xml.settings.
-        boolean ready = AppUtils.captureDirReady(true);
-        if (ready) {
+        if (AppUtils.captureDirReady(true)) {
             File file = new File(AppUtils.getCaptureDirPath());
             if (file.isDirectory() && file.exists() && file.canRead()) {
                 long folderSize = AppUtils.getFolderSize(file);
-                String summa = AppUtils.getCaptureDirPath() + "\n" + AppPreferenceActivity.appContext.getString(R.string.folder_size) + ": " + AppUtils.formatByteSize(folderSize);
-                sp.setSummary(summa);
+                sp.setSummary(AppUtils.getCaptureDirPath() + "\n" + AppPreferenceActivity.appContext.getString(R.string.folder_size) + ": " + AppUtils.formatByteSize(folderSize));
             }
         } else {
             sp.setSummary(AppPreferenceActivity.appContext.getString(R.string.dir_not_ready));
