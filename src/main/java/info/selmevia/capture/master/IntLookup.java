@@ -8,7 +8,7 @@ public class IntLookup {
     /**
      * Delegates to AppUtils.enhanceColor; the cache above is not consulted.
      */
-    public static int resolveValue(int resourceId) {
-        return AppUtils.enhanceColor(resourceId);
+    public static int resolveValue(int color) {
+        return AppUtils.enhanceColor(color);
     }
 }

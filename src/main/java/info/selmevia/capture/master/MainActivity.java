@@ -1,7 +1,6 @@
 package info.selmevia.capture.master;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -33,7 +32,6 @@ public class MainActivity extends BillingActivity {
 	public MainPagerAdapter pagerAdapter;
 	public static String logTag = "capture";
 	public static String TAG = logTag;
-	Context context2 = this;
 	public static boolean isFirstLaunch = false;
 	/**
 	 * Turns on AppUtils.appendLog.
@@ -49,7 +47,7 @@ public class MainActivity extends BillingActivity {
 		super.onCreate(savedInstanceState);
 		BGService.mainActivityInFront = true;
 		registerWithApplication();	
-		AppUtils.applyActionBarTheme(context2, this, true);	
+		AppUtils.applyActionBarTheme(context, this, true);	
 		// The colours must be loaded before setupContent, because setupViewPager builds the colour
 		// filters from them.
 		loadColors();
@@ -61,7 +59,7 @@ public class MainActivity extends BillingActivity {
 	private void setupContent() {
 		setContentView(R.layout.activity_main);
 		clearWindowForeground();
-		AppUtils.setupToolbar(context2, this);
+		AppUtils.setupToolbar(context, this);
 		setupViews();
 	}
 	
@@ -83,14 +81,14 @@ public class MainActivity extends BillingActivity {
 		tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 		tabLayout.setTabMode(TabLayout.MODE_FIXED);
 		tabLayout.setupWithViewPager(viewPager);
-		tabLayout.setBackgroundColor(AppUtils.getThemeColor(context2));
+		tabLayout.setBackgroundColor(AppUtils.getThemeColor(context));
 		
 		if (tabsEnabled) {
 			// Only the first two tabs get custom views. Any further tab keeps its default view
 			// with its text cleared.
 			for (int i = 0; i != tabLayout.getTabCount(); i++) {
 				TabLayout.Tab tab = tabLayout.getTabAt(i);
-				LayoutInflater inflater = LayoutInflater.from(context2);
+				LayoutInflater inflater = LayoutInflater.from(context);
 				if (i == 0) {
 					View vw = inflater.inflate(R.layout.tab_one, null);
 					tabIconOne = (ImageView)vw.findViewById(R.id.imageTabIcon);
@@ -215,7 +213,7 @@ public class MainActivity extends BillingActivity {
 		// Writes the cleared first-launch flag to settings. AppSettings.firstLaunch itself is not
 		// changed here.
 		if (AppSettings.firstLaunch) {
-			AppSettings.getInstance(context2).setFirstLaunch(false);
+			AppSettings.getInstance(context).setFirstLaunch(false);
 		}
 		
 		initExtras();
@@ -309,7 +307,7 @@ public class MainActivity extends BillingActivity {
 	
 	public void showProgressDialog() {
 		if (BGService.listsNeedReload) {
-			progressDialog = ProgressDialog.show(context2, "", context2.getString(R.string.loading));
+			progressDialog = ProgressDialog.show(context, "", context.getString(R.string.loading));
 			progressDialog.show();
 			AppUtils.runOnUiThreadDelayed(this, 100, new ListRefreshTask(this));
 		}
@@ -349,9 +347,9 @@ public class MainActivity extends BillingActivity {
 		upgradeMenuItem = menu.findItem(R.id.action_upgrade);
 		if (upgradeMenuItem != null) {
 			// In landscape the upgrade item always sits in the toolbar.
-			if (AppUtils.isPortrait(context2)) {
+			if (AppUtils.isPortrait(context)) {
 				// Move the upgrade item to the overflow menu on narrow screens
-				if (AppUtils.getScreenWidthDp(context2) <= 320) {
+				if (AppUtils.getScreenWidthDp(context) <= 320) {
 					upgradeMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 				} else {
 					upgradeMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -389,7 +387,7 @@ public class MainActivity extends BillingActivity {
 	// ==============================================================================================================
 	private void openUpgrade() {
 		Intent intent = new Intent();
-		intent.setClass(context2, UpgradeActivity.class);
+		intent.setClass(context, UpgradeActivity.class);
 		this.startActivity(intent);
 	}
 	
@@ -403,13 +401,13 @@ public class MainActivity extends BillingActivity {
 	
 	private void openAbout() {
 		Intent intent = new Intent();
-		intent.setClass(context2, AboutActivity.class);
+		intent.setClass(context, AboutActivity.class);
 		this.startActivity(intent);
 	}
 	
 	private void openSettings() {
 		Intent intent = new Intent();
-		intent.setClass(context2, AppPreferenceActivity.class);
+		intent.setClass(context, AppPreferenceActivity.class);
 		// Started for a result with request code 1. onActivityResult only passes the result on to
 		// the superclass.
 		startActivityForResult(intent, 1);
