@@ -393,7 +393,7 @@ public class CaptureListFragment extends Fragment {
                     CaptureItem item = new CaptureItem();
                     item.path = file.getAbsolutePath();
                     item.title = AppUtils.stripMp4Extension(file.getName());
-                                        // Last-modified time in milliseconds, stored as text.
+                    // Last-modified time in milliseconds, stored as text.
                     item.lastModified = String.valueOf(file.lastModified());
                     items.add(item);
                 }

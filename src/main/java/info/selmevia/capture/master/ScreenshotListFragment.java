@@ -571,8 +571,8 @@ public class ScreenshotListFragment extends Fragment {
     }
     
     /**
-     * Landscape uses getLandscapeColumnCount. Every other orientation value, including undefined, uses
-     * getPortraitColumnCount.
+     * Landscape uses getLandscapeColumnCount. Every other orientation value, including undefined,
+     * uses getPortraitColumnCount.
      */
     public void updateGridColumns(Configuration newConfig) {
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
